@@ -1,0 +1,89 @@
+/*
+ * Firebase messaging service that defines the extra keys and page types shared by the notification
+ * code, and that reacts to token refreshes. A new token is stored in FCMPushManager and broadcast
+ * on EventBus as a Message; received messages are only logged. Private helpers load a remote image
+ * or icon through Glide and resolve a mipmap by name.
+ */
+package com.evrivel.push.firebase;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class FCMMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "FCMMessagingService";
+
+    public static final String TO_PAGE_TYPE = "toPageType";
+    public static final String URL = "url";
+    public static final String TYPE_DEFAULT = "default";
+    public static final String TYPE_MSG_CENTER = "userMsgCenter";
+    public static final String TYPE_USER_CENTER = "userAccountCenter";
+    public static final String TYPE_STORE = "store";
+    public static final String TYPE_OTHER = "other";
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Log.d("FCMMessagingService", "onMessageReceived: ____________________________收到消息");
+    }
+
+    private Bitmap downloadImage(Uri imageUri) throws Exception {
+        if (imageUri != null) {
+            // submit().get() blocks the calling thread until Glide has decoded the bitmap and
+            // rethrows load failures; a null uri returns null.
+            return Glide.with(getApplicationContext()).asBitmap().load(imageUri).submit().get();
+        }
+        return null;
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        FCMPushManager.getIntance().setDeviceToken(s);
+        Message msg = Message.obtain();
+        // The what value and payload match the post in FCMPushManager.initInternal, so one
+        // subscriber handles both the first fetch and later refreshes.
+        msg.what = 8;
+        msg.obj = s;
+        EventBus.getDefault().post(msg);
+    }
+
+    private IconCompat downloadIcon(String iconUrl) throws Exception {
+        if (!TextUtils.isEmpty(iconUrl)) {
+            // Only URLs containing "https" are loaded. Other URLs, empty strings and devices below
+            // API 23, where Icon.createWithBitmap is unavailable, all give null.
+            if (iconUrl.contains("https")) {
+                FutureTarget<Bitmap> icon = Glide.with(getApplicationContext()).asBitmap().load(iconUrl).submit();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    Icon icon1 = Icon.createWithBitmap(icon.get());
+                    return IconCompat.createFromIcon(icon1);
+                }
+            }
+        }
+        return null;
+    }
+
+    private int getLocalIcon(String name) {
+        try {
+            // getIdentifier returns 0 for an unknown name, the same value as the catch, and
+            // getNotification treats 0 as "use the launcher icon".
+            return getResources().getIdentifier(name, "mipmap", getApplicationContext().getPackageName());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+}
