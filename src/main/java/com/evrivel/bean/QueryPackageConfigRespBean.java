@@ -1,0 +1,8 @@
+/*
+ * Reply of the pack/queryPackageConfig call. The app reads no field of it; Gson skips the fields
+ * the server sends.
+ */
+package com.evrivel.bean;
+
+public class QueryPackageConfigRespBean {
+}
