@@ -38,6 +38,11 @@ public class Arguments {
         }
 
         @Override
+        public void putBoolean(String key, boolean value) {
+            put(key, value);
+        }
+
+        @Override
         public void putInt(String key, int value) {
             put(key, value);
         }

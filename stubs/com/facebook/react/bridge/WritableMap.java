@@ -8,6 +8,8 @@ public interface WritableMap extends ReadableMap {
 
     void putInt(String key, int value);
 
+    void putBoolean(String key, boolean value);
+
     void putMap(String key, ReadableMap value);
 
     void putArray(String key, WritableArray value);

@@ -1,0 +1,7 @@
+/* Stand-in for the JPush client SDK (not served): only the members this app calls. */
+package cn.jpush.android.api;
+
+public class JPushMessage {
+    public String alias;
+    public int errorCode;
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Huawei HMS (not served; a device service): only the members this app calls. */
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
