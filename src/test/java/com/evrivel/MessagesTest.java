@@ -53,6 +53,14 @@ public class MessagesTest {
     }
 
     @Test
+    public void getPushIdAnswersTheJPushRegistrationId() throws Exception {
+        send("{\"event\":\"fcmInit\"}");
+        String answer = send("{\"event\":\"getPushId\"}");
+        assertTrue(com.evrivel.push.jg.JGSdk.getRegistrationID(js).length() > 0);
+        assertTrue(answer, answer.contains("\"pushId\":\"" + com.evrivel.push.jg.JGSdk.getRegistrationID(js) + "\""));
+    }
+
+    @Test
     public void rsaRoundTripsTheText() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
