@@ -14,11 +14,10 @@ public class NavigationUtils {
     }
 
     public boolean hasNavigationBar(Context context) {
-        Resources res = context.getResources();
-        int heightId = res.getIdentifier("navigation_bar_height", "dimen", "android");
-        if (heightId == 0 || res.getDimensionPixelSize(heightId) <= 0) {
+        if (NavUtils.getNavigationBarHeight(context) <= 0) {
             return false;
         }
+        Resources res = context.getResources();
         int showId = res.getIdentifier("config_showNavigationBar", "bool", "android");
         boolean has = showId != 0 && res.getBoolean(showId);
         try {
