@@ -30,6 +30,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.target.Target
 import com.bratanor.R
 import com.bratanor.autogridview.adapter.AutoGridAdapter
+import com.bratanor.autogridview.adapter.BaseItemType
 import com.bratanor.autogridview.adapter.Cell
 import com.bratanor.autogridview.adapter.ImageViewHolder
 import com.bratanor.autogridview.adapter.MoreViewHolder
@@ -86,20 +87,20 @@ class AutoGridView @JvmOverloads constructor(
 
     fun requestOption(option: RequestOptions?) {
         this.option = option
-        girdLayoutManager.spanCount = option?.columnCount ?: 3
+        girdLayoutManager.spanCount = option?.getColumnCount() ?: 3
         // Elvis binds tighter than `!=`, so the space is compared with `gap ?: 6`. The decoration
         // is removed and re-added only when the value changes, which makes RecyclerView recompute
         // item offsets. For example, with space 16 and gap 10, the space becomes 10 and the
         // offsets are recomputed.
-        if (spacesItemDecoration.space != option?.gap ?: 6) {
-            spacesItemDecoration.space = option?.gap ?: 6
+        if (spacesItemDecoration.space != option?.getGap() ?: 6) {
+            spacesItemDecoration.space = option?.getGap() ?: 6
             recyclerView?.removeItemDecoration(spacesItemDecoration)
             recyclerView?.addItemDecoration(spacesItemDecoration)
         }
         // The adapter gets the same spacing as the decoration, so cell sizing matches the gaps.
         adapter.setSpacing(spacesItemDecoration.space)
-        adapter.setRadius(option?.radius)
-        adapter.setPlaceholderColor(option?.placeholderColor)
+        adapter.setRadius(option?.getRadius())
+        adapter.setPlaceholderColor(option?.getPlaceholderColor())
     }
 
     fun setRequestListeners(requestListener: RequestListener?) {
@@ -116,11 +117,13 @@ class AutoGridView @JvmOverloads constructor(
      * count afterwards.
      */
     fun load(data: List<Cell>) {
+        // An empty list shows the empty cell.
+        val data = data.ifEmpty { listOf(Cell(BaseItemType.Empty, "empty")) }
         if (data.size == 1) {
             girdLayoutManager.spanCount = 1
         }
         // limitCount is null when no option has been set.
-        adapter.submitList(data, option?.limitCount)
+        adapter.submitList(data, option?.getLimitCount())
     }
 
     private fun handleAdapterListener(
@@ -196,7 +199,7 @@ class AutoGridView @JvmOverloads constructor(
 
     private fun loadImage(imageView: ImageView, image: ImageLoader.Image) {
         // The radius is converted to pixels and then truncated to Int for RoundedCorners.
-        val radius = dpToPx(context, option?.radius ?: 16.0f)
+        val radius = dpToPx(context, option?.getRadius() ?: 16.0f)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         // Glide applies transformations in array order, so the crop happens before the corners are
         // rounded. Only item type 2 adds TopCropTransformation first; every other type gets the
@@ -248,7 +251,7 @@ class AutoGridView @JvmOverloads constructor(
             }
 
             override fun onResourceReady(
-                resource: Bitmap, model: Any?,
+                resource: Bitmap, model: Any,
                 target: Target<Bitmap?>, dataSource: DataSource, isFirstResource: Boolean
             ): Boolean {
                 imageView.setTag(R.id.image_thumbnail_fail, 0)
@@ -268,14 +271,14 @@ class AutoGridView @JvmOverloads constructor(
             }
 
             override fun onResourceReady(
-                resource: Drawable, model: Any?,
+                resource: Drawable, model: Any,
                 target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean
             ): Boolean {
                 return false
             }
         }
         // GIFs load as Drawables, while all other images load as Bitmaps through `asBitmap`.
-        if (image.isGif) {
+        if (image.isGif()) {
             Glide
                 .with(context)
                 .load(image.thumbnailUrl)
@@ -316,7 +319,7 @@ class AutoGridView @JvmOverloads constructor(
     internal fun loadOriginImage(
         imageView: ImageView, image: ImageLoader.Image, vararg mTransforms: Transformation<Bitmap>
     ) {
-        if (image.isGif) {
+        if (image.isGif()) {
             Glide
                 .with(context)
                 .load(image.url)

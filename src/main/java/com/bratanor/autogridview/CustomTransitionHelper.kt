@@ -40,7 +40,7 @@ object CustomTransitionHelper {
         val firstHead = dataList[0].id()
         ///拿到最新一页数据的最后一个
         val lastOfFirst = try {
-            val limit = options?.limitCount ?: 0
+            val limit = options?.getLimitCount() ?: 0
             // Takes the id at index limit minus one, the last cell of the first page: limitCount 9
             // gives index 8, and no limit gives index 0. If the list is shorter than the limit,
             // the index throws and the catch falls back to the first id.

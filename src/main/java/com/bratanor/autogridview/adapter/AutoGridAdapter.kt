@@ -35,14 +35,14 @@ class AutoGridAdapter(
                     parent = parent,
                     callback = callback,
                     radius = radius,
-                    cornerPlaceholderColor = placeholderColor
+                    placeholderColor = placeholderColor
                 )
             }
             CellType.showMore -> {
                 MoreViewHolder(
                     parent = parent,
                     radius = radius,
-                    cornerPlaceholderColor = placeholderColor,
+                    placeholderColor = placeholderColor,
                     callback = callback
                 )
             }
@@ -57,13 +57,13 @@ class AutoGridAdapter(
             data?.extra?.let {
                 if (it is Image) {
                     holder.bind(
-                        data = data.extra as Item,
+                        item = data.extra as Item,
                         position = position,
-                        total = itemCount,
-                        maxWidth = gridLayoutManager.width,
-                        maxHeight = gridLayoutManager.height,
-                        spanCount = gridLayoutManager.spanCount,
-                        space = spacing,
+                        num = itemCount,
+                        parentWidth = gridLayoutManager.width,
+                        parentHeight = gridLayoutManager.height,
+                        columnCount = gridLayoutManager.spanCount,
+                        margin = spacing,
                         loadCallback
                     )
                 }
@@ -75,11 +75,11 @@ class AutoGridAdapter(
                     // the show-more cell at position 8 reports 12, the hidden images plus the one
                     // it covers.
                     holder.bind(
-                        data = data.extra as Item,
-                        more = getOriginalList().size - position,
-                        maxWidth = gridLayoutManager.width,
-                        spanCount = gridLayoutManager.spanCount,
-                        space = spacing,
+                        item = data.extra as Item,
+                        num = getOriginalList().size - position,
+                        parentWidth = gridLayoutManager.width,
+                        columnCount = gridLayoutManager.spanCount,
+                        margin = spacing,
                         loadCallback
                     )
                 }

@@ -10,6 +10,6 @@ interface ImageViewerRequestListener {
     fun onClose()
     fun onScroll(currentPosition: Int)
     fun downloadImage(position: Int)
-    fun onDragBegin(topBox: View, bottomBox: View)
-    fun onDragEnd(topBox: View, bottomBox: View)
+    fun onDragBegin(topBox: View?, bottomBox: View?)
+    fun onDragEnd(topBox: View?, bottomBox: View?)
 }
