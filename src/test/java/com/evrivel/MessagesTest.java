@@ -3,18 +3,38 @@ package com.evrivel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.evrivel.activity.ModoLoadingActivity;
+import com.evrivel.util.SPUtil;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -24,12 +44,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private ReactContext js;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
 
     @Before
     public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         js = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
     }
 
     private String send(String json) throws Exception {
@@ -75,5 +103,126 @@ public class MessagesTest {
         decrypt.putString("content", result[0]);
         js.callNativeMethod("RNToNativeTool", "rsaDecrypt", decrypt, (com.facebook.react.bridge.Promise) v -> result[0] = (String) v);
         assertEquals("hello from JS", result[0]);
+    }
+
+    private String awaitAnswer(String needle) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String call : js.getJSCalls()) {
+                if (call.contains(needle)) {
+                    return call;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no answer with " + needle + " in " + js.getJSCalls());
+    }
+
+    @Test
+    public void startPageAndWindowFollowTheAppControlEvents() throws Exception {
+        send("{\"event\":\"closeStartPage\"}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        send("{\"event\":\"openStartPage\"}");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        send("{\"event\":\"rnLoadSuccess\"}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        send("{\"event\":\"softInputResize\",\"data\":{\"resize\":1}}");
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+                activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        send("{\"event\":\"hideNavigationBar\",\"data\":{\"isShow\":false}}");
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        send("{\"event\":\"systemNavigationBar\",\"data\":{\"isShow\":true}}");
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Test
+    public void appControlEventsAnswerAndRestartInTheChosenLanguage() throws Exception {
+        assertTrue(send("{\"event\":\"get_navigationbar_height\"}").contains("height"));
+        assertTrue(send("{\"event\":\"check_navigationbar_status\"}").contains("hasNavigationBar"));
+        assertTrue(send("{\"event\":\"doJsReady\"}").contains("\"appVersion\":\"2002003\""));
+        String answer = send("{\"event\":\"toSetting\"}");
+        assertTrue(answer, answer.contains("toSetting"));
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        send("{\"event\":\"chooseLang\",\"data\":{\"lang\":\"kor\"}}");
+        assertEquals("kor", SPUtil.getInstance(activity).getString("sysLang"));
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModoLoadingActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("restartApp", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void agreementIsDownloadedSyncedAndAgreedOrRejected() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 12);
+            exchange.getResponseBody().write("terms of use".getBytes());
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/policy/terms.html";
+        send("{\"event\":\"agreementDownload\",\"data\":{\"path\":\"" + url + "\"}}");
+        String answer = awaitAnswer("agreementDownload");
+        assertTrue(answer, answer.startsWith("emit [callRnInHome"));
+        File file = new File(activity.getFilesDir(), "terms.html");
+        assertTrue(answer, answer.contains("files\\/terms.html"));
+        assertEquals("terms of use", new String(Files.readAllBytes(file.toPath())));
+        server.stop(0);
+
+        send("{\"event\":\"syncAgreementState\",\"data\":{\"isAgree\":true}}");
+        assertTrue(activity.getSharedPreferences("lorriria_plugin", 0).getBoolean("agreement", false));
+        send("{\"event\":\"protocolAgree\"}");
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_MEDIA_IMAGES));
+        send("{\"event\":\"protocolReject\"}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginSavesTheAccountThatGetAccountHistoryAnswers() throws Exception {
+        send("{\"event\":\"modoLogin\",\"data\":{\"username\":\"amy\",\"password\":\"pw1\",\"loginType\":\"1\"}}");
+        send("{\"event\":\"VKLogin\",\"data\":{\"username\":\"amy\",\"password\":\"pw2\",\"loginType\":\"1\"}}");
+        String answer = send("{\"event\":\"getAccountHistory\"}");
+        assertTrue(answer, answer.startsWith("emit [callRnInHome"));
+        assertTrue(answer, answer.contains("pw2") && !answer.contains("pw1"));
+    }
+
+    @Test
+    public void shareAndMediaEventsReachTheirEffects() throws Exception {
+        String answer = send("{\"event\":\"systemShare\",\"data\":{\"shareTitle\":\"Look\",\"shareURL\":\"https://example.org/a\"}}");
+        assertTrue(answer, answer.contains("\"shareState\":\"1\""));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Look\nhttps://example.org/a",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        send("{\"event\":\"evaluationGo\"}");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("id=" + activity.getPackageName()));
+
+        assertTrue(send("{\"event\":\"checkAudioPermission\"}").contains("\"audioState\":\"0\""));
+        send("{\"event\":\"requestAudioPermission\"}");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(send("{\"event\":\"requestAudioReject\"}").contains("\"audioState\":\"1\""));
+        assertTrue(send("{\"event\":\"requestAlbumReject\"}").contains("\"albumState\":\"0\""));
+        send("{\"event\":\"openAlbumReject\"}");
+        assertEquals("package:" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        assertTrue(send("{\"event\":\"txMedia\",\"data\":{\"action\":\"isMusicPreloaded\",\"musicId\":\"m1\"}}").contains("\"isPreloaded\":\"0\""));
+        assertTrue(send("{\"event\":\"getVideoCover\",\"data\":{\"videoPath\":\"/no/such.mp4\"}}").contains("\"status\":\"fail\""));
+
+        send("{\"event\":\"share\",\"data\":{\"status\":2,\"errMsg\":\"cancelled\"}}");
+        assertEquals(2, shadowOf(activity).getResultCode());
+        assertEquals("cancelled", shadowOf(activity).getResultIntent().getStringExtra("errMsg"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void getAppInfoAndFindEventAnswerFromTheAppState() throws Exception {
+        String[] result = new String[1];
+        js.callNativeMethod("RNToNativeTool", "getAppInfo", "getAppInfo", (com.facebook.react.bridge.Promise) v -> result[0] = (String) v);
+        assertTrue(result[0], result[0].contains("\"cn.modocommunity.android\"") && result[0].contains("\"2.2.3\""));
+        send("{\"event\":\"fcmInit\"}");
+        js.callNativeMethod("RNToNativeTool", "findEvent", "getPushId", (com.facebook.react.bridge.Promise) v -> result[0] = (String) v);
+        assertEquals(com.evrivel.push.jg.JGSdk.getRegistrationID(js), result[0]);
     }
 }

@@ -1532,7 +1532,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     }
 
     private void getWeChatUserInfo(final String openid, final String token, final String unionId) {
-        String user_url = "https://api.weixin.qq.com/sns/userinfo?" + "access_token=" + token + "&openid=" + openid;
+        String user_url = System.getProperty("wechat.api.url", "https://api.weixin.qq.com") + "/sns/userinfo?" + "access_token=" + token + "&openid=" + openid;
         Request request = new Request.Builder().url(user_url).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
