@@ -38,7 +38,8 @@ object AppShareBridge : AppShareEventSink {
 		eventHandler = handler
 	}
 
-	override fun emitShareEvent(status: String, code: String, message: String, platform: String) {
+	override fun emitShareEvent(status: String, code: String, message: String, platform: String?) {
+		val platform = platform.orEmpty()
 		AppShareLog.sdk(
 			platform,
 			"emit",

@@ -133,9 +133,9 @@ internal class AppShareDouyinAdapter {
     /**
      * Read-only views of the session flags for the hosting code.
      */
-    fun isAwaitingShareResult(): Boolean = awaitingShareResult
+    val isAwaitingShareResult: Boolean get() = awaitingShareResult
 
-    fun isShareCallbackConsumed(): Boolean = shareCallbackConsumed
+    val isShareCallbackConsumed: Boolean get() = shareCallbackConsumed
 
     /**
      * @return Pair(matched, consumed)：matched 为 share 会话（opentype=4 为 101，其余为 103）；

@@ -10,14 +10,17 @@ object AppShareLog {
     fun sdk(
         platform: String,
         phase: String,
-        code: String = "",
-        message: String = "",
+        code: String? = "",
+        message: String? = "",
         extra: String = "",
+        result: String = "",
+        reason: String = "",
+        detail: String = "",
     ) {
         val parts = mutableListOf("[app-share][sdk][$platform][$phase]")
-        if (code.isNotEmpty()) parts.add("code=$code")
-        if (message.isNotEmpty()) parts.add("msg=$message")
-        if (extra.isNotEmpty()) parts.add(extra)
+        (code.orEmpty() + result).let { if (it.isNotEmpty()) parts.add("code=$it") }
+        (message.orEmpty() + reason).let { if (it.isNotEmpty()) parts.add("msg=$it") }
+        (extra + detail).let { if (it.isNotEmpty()) parts.add(it) }
         // For platform qq, phase share.enter and only a message x, the line is
         // "[app-share][sdk][qq][share.enter] msg=x".
         val line = parts.joinToString(" ")

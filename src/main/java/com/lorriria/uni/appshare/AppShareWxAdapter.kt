@@ -78,7 +78,7 @@ class AppShareWxAdapter : IWXAPIEventHandler {
         // The third argument is the SDK's checkSignature flag.
         val api = WXAPIFactory.createWXAPI(activity.applicationContext, appId, true)
         if (!api.isWXAppInstalled) {
-            emitShareFail(sink, PLATFORM, "wechat_not_install", "Wechat Not Install")
+            sink.emitShareFail(PLATFORM, "wechat_not_install", "Wechat Not Install")
             return
         }
 
@@ -88,8 +88,7 @@ class AppShareWxAdapter : IWXAPIEventHandler {
         val registered = api.registerApp(appId)
         AppShareLog.sdk(PLATFORM, "registerApp", if (registered) "0" else "fail", "appId=$appId")
         if (!registered) {
-            emitShareFail(
-                sink, PLATFORM, "wechat_register_fail",
+            sink.emitShareFail(PLATFORM, "wechat_register_fail",
                 "WXApi.registerApp failed: check wx URL Scheme in main app",
             )
             return
@@ -106,7 +105,7 @@ class AppShareWxAdapter : IWXAPIEventHandler {
             // Only the bitmap is used here; the byte result is ignored.
             AppShareImageHelper.load(imageUrl) { bitmap, _ ->
                 if (bitmap == null) {
-                    emitShareFail(sink, PLATFORM, "wechat_image_load_fail", "image load fail")
+                    sink.emitShareFail(PLATFORM, "wechat_image_load_fail", "image load fail")
                     return@load
                 }
                 sendPureImage(activity, api, bitmap, params)
@@ -125,7 +124,7 @@ class AppShareWxAdapter : IWXAPIEventHandler {
             AppShareLog.sdk(PLATFORM, "thumb.appIcon", null, "imageUrl empty, use app icon")
             val icon = AppShareImageHelper.loadAppIconBitmap(activity.applicationContext)
             if (icon == null) {
-                emitShareFail(sink, PLATFORM, "wechat_app_icon_load_fail", "app icon load fail")
+                sink.emitShareFail(PLATFORM, "wechat_app_icon_load_fail", "app icon load fail")
                 return
             }
             sendWebpageCard(activity, api, icon, params)
@@ -135,7 +134,7 @@ class AppShareWxAdapter : IWXAPIEventHandler {
         // Unlike the image path, this one needs both bitmap and bytes to be non-null.
         AppShareImageHelper.load(imageUrl) { bitmap, bytes ->
             if (bitmap == null || bytes == null) {
-                emitShareFail(sink, PLATFORM, "wechat_image_load_fail", "image load fail")
+                sink.emitShareFail(PLATFORM, "wechat_image_load_fail", "image load fail")
                 return@load
             }
             sendWebpageCard(activity, api, bitmap, params)
@@ -167,12 +166,12 @@ class AppShareWxAdapter : IWXAPIEventHandler {
         )
         if (thumbData.isEmpty()) {
             // With no sink set, the failure is dropped and nothing is emitted.
-            emitShareFail(sink ?: return, PLATFORM, "wechat_thumb_invalid", "thumbData is empty after compress")
+            (sink ?: return).emitShareFail(PLATFORM, "wechat_thumb_invalid", "thumbData is empty after compress")
             return
         }
         if (thumbData.size > 32768) {
-            emitShareFail(
-                sink ?: return, PLATFORM, "wechat_thumb_too_large",
+            (sink ?: return).emitShareFail(
+                PLATFORM, "wechat_thumb_too_large",
                 "thumbData too large: ${thumbData.size} > 32768",
             )
             return
@@ -206,7 +205,7 @@ class AppShareWxAdapter : IWXAPIEventHandler {
         val compat = AppShareImageHelper.toCompressibleBitmap(source)
         val imageBytes = AppShareImageHelper.compressJpeg(compat, 10485760)
         if (imageBytes.isEmpty()) {
-            emitShareFail(sink ?: return, PLATFORM, "wechat_image_invalid", "image encode fail")
+            (sink ?: return).emitShareFail(PLATFORM, "wechat_image_invalid", "image encode fail")
             return
         }
         // The thumbnail is compressed from the unscaled bitmap first, and drops to 120×120 only
@@ -288,26 +287,26 @@ class AppShareWxAdapter : IWXAPIEventHandler {
         // ERR_OK maps to success and user cancel to cancel. Every other code is a fail that
         // carries errStr, or a fixed message for that code when errStr is empty.
         when (resp.errCode) {
-            BaseResp.ErrCode.ERR_OK -> emitShareSuccess(sink ?: return, PLATFORM, code)
+            BaseResp.ErrCode.ERR_OK -> (sink ?: return).emitShareSuccess(PLATFORM, code)
             BaseResp.ErrCode.ERR_USER_CANCEL ->
-                emitShareCancel(sink ?: return, PLATFORM, code, errStr)
+                (sink ?: return).emitShareCancel(PLATFORM, code, errStr)
             BaseResp.ErrCode.ERR_AUTH_DENIED ->
-                emitShareFail(
-                    sink ?: return, PLATFORM, code,
+                (sink ?: return).emitShareFail(
+                    PLATFORM, code,
                     errStr.ifEmpty { "wechat auth denied" },
                 )
             BaseResp.ErrCode.ERR_SENT_FAILED ->
-                emitShareFail(
-                    sink ?: return, PLATFORM, code,
+                (sink ?: return).emitShareFail(
+                    PLATFORM, code,
                     errStr.ifEmpty { "wechat send failed" },
                 )
             BaseResp.ErrCode.ERR_UNSUPPORT ->
-                emitShareFail(
-                    sink ?: return, PLATFORM, code,
+                (sink ?: return).emitShareFail(
+                    PLATFORM, code,
                     errStr.ifEmpty { "wechat unsupported" },
                 )
             else ->
-                emitShareFail(sink ?: return, PLATFORM, code, errStr.ifEmpty { "wechat share failed" })
+                (sink ?: return).emitShareFail(PLATFORM, code, errStr.ifEmpty { "wechat share failed" })
         }
     }
 
