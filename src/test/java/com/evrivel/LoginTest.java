@@ -29,45 +29,14 @@ import java.net.InetSocketAddress;
 
 /** Third-party logins started by their RN messages, and the answers the app sends back to JS. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private ReactContext js;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        ShadowLooper.idleMainLooper();
-        js = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-    }
-
+public class LoginTest extends AppTestBase {
     @After
-    public void stop() {
-        controller.pause().stop().destroy();
+    public void clearHost() {
         System.clearProperty("wechat.api.url");
     }
 
-    private String send(String event) throws Exception {
-        int before = js.getJSCalls().size();
-        js.callNativeMethod("RNToNativeTool", "sendMessage", "{\"event\":\"" + event + "\"}",
-                (com.facebook.react.bridge.Promise) v -> { });
-        ShadowLooper.idleMainLooper();
-        List<String> calls = js.getJSCalls();
-        return String.join("\n", calls.subList(before, calls.size()));
-    }
-
-    private String awaitAnswer(String needle) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            for (String call : js.getJSCalls()) {
-                if (call.contains(needle)) {
-                    return call;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no answer with " + needle + " in " + js.getJSCalls());
+    private String sendEvent(String event) throws Exception {
+        return send("{\"event\":\"" + event + "\"}");
     }
 
     private void install(String packageName) {
@@ -80,10 +49,10 @@ public class LoginTest {
 
     @Test
     public void loginWithoutTheAppAnswersItsNotInstalledText() throws Exception {
-        assertTrue(send("requestLineData").contains("callRnLogin, {\"event\":\"requestLineData\",\"status\":\"LINE is not installed\""));
-        assertTrue(send("requestTwitterData").contains("\"status\":\"Twitter is not installed\""));
-        assertTrue(send("requestVKData").contains("callRnLogin, {\"event\":\"requestVKData\",\"status\":\"VK is not installed\""));
-        assertTrue(send("requestFbData").contains("\"status\":\"Facebook is not installed\""));
+        assertTrue(sendEvent("requestLineData").contains("callRnLogin, {\"event\":\"requestLineData\",\"status\":\"LINE is not installed\""));
+        assertTrue(sendEvent("requestTwitterData").contains("\"status\":\"Twitter is not installed\""));
+        assertTrue(sendEvent("requestVKData").contains("callRnLogin, {\"event\":\"requestVKData\",\"status\":\"VK is not installed\""));
+        assertTrue(sendEvent("requestFbData").contains("\"status\":\"Facebook is not installed\""));
     }
 
     @Test
@@ -91,7 +60,7 @@ public class LoginTest {
         install("jp.naver.line.android");
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("emit [callRnLogin, {\"event\":\"requestLineData\"}]", send("requestLineData"));
+        assertEquals("emit [callRnLogin, {\"event\":\"requestLineData\"}]", sendEvent("requestLineData"));
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
@@ -100,14 +69,14 @@ public class LoginTest {
         install("jp.naver.line.android");
         install("com.twitter.android");
         install("com.vkontakte.android");
-        send("requestTwitterData");
+        sendEvent("requestTwitterData");
         ShadowActivity.IntentForResult twitter = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(140, twitter.requestCode);
         assertEquals("com.twitter.android", twitter.intent.getComponent().getPackageName());
-        send("requestVKData");
+        sendEvent("requestVKData");
         ShadowActivity.IntentForResult vk = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(282, vk.requestCode);
-        send("requestLineData");
+        sendEvent("requestLineData");
         ShadowActivity.IntentForResult line = null;
         for (int i = 0; i < 100 && line == null; i++) {
             Thread.sleep(50);

@@ -42,32 +42,7 @@ import java.util.List;
 
 /** Messages the JavaScript side sends through RNToNativeTool, as the running app answers them. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    private ReactContext js;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        ShadowLooper.idleMainLooper();
-        js = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
-
-    private String send(String json) throws Exception {
-        int before = js.getJSCalls().size();
-        js.callNativeMethod("RNToNativeTool", "sendMessage", json, (com.facebook.react.bridge.Promise) v -> { });
-        ShadowLooper.idleMainLooper();
-        List<String> calls = js.getJSCalls();
-        return String.join("\n", calls.subList(before, calls.size()));
-    }
-
+public class MessagesTest extends AppTestBase {
     @Test
     public void unknownEventIsAnsweredAsMissingFunction() throws Exception {
         String answer = send("{\"event\":\"noSuchThing\"}");
@@ -103,19 +78,6 @@ public class MessagesTest {
         decrypt.putString("content", result[0]);
         js.callNativeMethod("RNToNativeTool", "rsaDecrypt", decrypt, (com.facebook.react.bridge.Promise) v -> result[0] = (String) v);
         assertEquals("hello from JS", result[0]);
-    }
-
-    private String awaitAnswer(String needle) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            for (String call : js.getJSCalls()) {
-                if (call.contains(needle)) {
-                    return call;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no answer with " + needle + " in " + js.getJSCalls());
     }
 
     @Test

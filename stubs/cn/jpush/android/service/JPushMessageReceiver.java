@@ -9,7 +9,10 @@ import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
-/** Turns the SDK's broadcasts (action, msg_id, title, content, extras) into the callbacks. */
+/**
+ * Turns the SDK's broadcasts (action cn.jpush.android.intent.RECEIVER_MESSAGE; extras: the kind
+ * under "action", msg_id, title, content, extras) into the callbacks.
+ */
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_ARRIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
@@ -17,16 +20,17 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        String kind = intent.getStringExtra("action");
         NotificationMessage n = new NotificationMessage();
         n.msgId = intent.getStringExtra("msg_id");
         n.notificationTitle = intent.getStringExtra("title");
         n.notificationContent = intent.getStringExtra("content");
         n.notificationExtras = intent.getStringExtra("extras");
-        if (ACTION_ARRIVED.equals(intent.getAction())) {
+        if (ACTION_ARRIVED.equals(kind)) {
             onNotifyMessageArrived(context, n);
-        } else if (ACTION_OPENED.equals(intent.getAction())) {
+        } else if (ACTION_OPENED.equals(kind)) {
             onNotifyMessageOpened(context, n);
-        } else if (ACTION_MESSAGE.equals(intent.getAction())) {
+        } else if (ACTION_MESSAGE.equals(kind)) {
             CustomMessage m = new CustomMessage();
             m.messageId = n.msgId;
             m.message = n.notificationContent;

@@ -1,12 +1,15 @@
 /*
  * Firebase messaging service that defines the extra keys and page types shared by the notification
  * code, and that reacts to token refreshes. A new token is stored in FCMPushManager and broadcast
- * on EventBus as a Message; received messages are only logged. Private helpers load a remote image
- * or icon through Glide and resolve a mipmap by name.
+ * on EventBus as a Message. A received message raises the badge count and is shown as a
+ * notification: on Xiaomi through FCMBadgeMIUIService, elsewhere here, with its remote image and
+ * icon loaded through Glide or a mipmap resolved by name, and the count applied to the launcher.
  */
 package com.evrivel.push.firebase;
 
+import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -21,6 +24,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,6 +46,33 @@ public class FCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Log.d("FCMMessagingService", "onMessageReceived: ____________________________收到消息");
+        Map<String, String> data = message.getData();
+        RemoteMessage.Notification notice = message.getNotification();
+        String title = notice != null ? notice.getTitle() : data.get("title");
+        String body = notice != null ? notice.getBody() : data.get("body");
+        int badgeCount = FCMPushManager.getIntance().incrementBadgeCount();
+        if (FCMBadgeUtil.isXiaomi()) {
+            Intent intent = new Intent(this, FCMBadgeMIUIService.class);
+            intent.putExtra("badgeCount", badgeCount);
+            intent.putExtra("title", title);
+            intent.putExtra("body", body);
+            intent.putExtra("showNotice", true);
+            startService(intent);
+            return;
+        }
+        try {
+            String iconName = notice != null ? notice.getIcon() : data.get("icon");
+            IconCompat icon = downloadIcon(iconName);
+            Bitmap image = downloadImage(notice != null ? notice.getImageUrl() : null);
+            Notification notification = FCMNoticeUtil.getNotification(this, true, title, body, data, icon,
+                    getLocalIcon(iconName), image, badgeCount);
+            if (notification != null) {
+                FCMNoticeUtil.showNotice(this, notification);
+                ShortcutBadger.applyCount(this, badgeCount);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "onMessageReceived", e);
+        }
     }
 
     private Bitmap downloadImage(Uri imageUri) throws Exception {
