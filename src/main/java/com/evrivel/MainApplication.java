@@ -3,8 +3,9 @@
  * JavaScript bundle is installed. The host is created lazily in getReactNativeHost and cached in
  * mReactNativeHost. A Core ON_UPDATE_BUNDLE event clears this cache, so the next request builds a
  * fresh host that asks RnUpdateUtil for the bundle file again. onCreate also publishes the
- * instance, registers a device-id callback with PluginMgr, and registers Trtc depending on the
- * package id.
+ * instance, registers a device-id callback with PluginMgr, registers Trtc depending on the
+ * package id, and asks PackInitHttp for the package config, which becomes the React app's
+ * initParams (ModoReactBaseActivity.queryCfg, kept for the next start).
  */
 package com.evrivel;
 
@@ -12,10 +13,14 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.evrivel.activity.ModoReactBaseActivity;
+import com.evrivel.bean.QueryPackageConfigRespBean;
+import com.evrivel.http.PackInitHttp;
 import com.evrivel.rn.NativeRNPackage;
 import com.evrivel.trtc.Trtc;
 import com.evrivel.update.RnUpdateUtil;
+import com.evrivel.util.SPUtil;
 import com.facebook.hermes.reactexecutor.HermesExecutor;
 import com.facebook.hermes.reactexecutor.HermesExecutorFactory;
 import com.facebook.react.PackageList;
@@ -32,6 +37,10 @@ import com.lorriria.nt.ability.PluginMgr;
 import com.lorriria.rn.CorePackage;
 
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MainApplication extends Application implements ReactApplication {
     /**
@@ -143,6 +152,21 @@ public class MainApplication extends Application implements ReactApplication {
             //国内和国内测试服 使用TRTC
             Trtc.register( this);
         }
+
+        PackInitHttp.getInstance(this).queryPackageConfig(this, new Callback<QueryPackageConfigRespBean>() {
+            @Override
+            public void onResponse(Call<QueryPackageConfigRespBean> call, Response<QueryPackageConfigRespBean> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    ModoReactBaseActivity.queryCfg = JSON.toJSONString(response.body());
+                    SPUtil.getInstance(mMainApplication).putString("queryCfg", ModoReactBaseActivity.queryCfg);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<QueryPackageConfigRespBean> call, Throwable t) {
+                Log.e("MainApplication", "queryPackageConfig failed", t);
+            }
+        });
 
         Core.emitter.on(Core.ON_UPDATE_BUNDLE, new Emitter.Listener() {
             @Override

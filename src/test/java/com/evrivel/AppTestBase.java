@@ -15,6 +15,8 @@ public abstract class AppTestBase {
     protected ReactContext js;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    /** Where the calls of the last send begin; awaitAnswer looks from there. */
+    private int mark;
 
     @Before
     public void start() {
@@ -32,16 +34,19 @@ public abstract class AppTestBase {
     /** Sends one message and answers what native code emitted to JavaScript meanwhile. */
     protected String send(String json) throws Exception {
         int before = js.getJSCalls().size();
+        mark = before;
         js.callNativeMethod("RNToNativeTool", "sendMessage", json, (com.facebook.react.bridge.Promise) v -> { });
         ShadowLooper.idleMainLooper();
         List<String> calls = js.getJSCalls();
         return String.join("\n", calls.subList(before, calls.size()));
     }
 
+    /** Waits for an answer to the last message that contains needle. */
     protected String awaitAnswer(String needle) throws Exception {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
-            for (String call : js.getJSCalls()) {
+            List<String> calls = js.getJSCalls();
+            for (String call : calls.subList(mark, calls.size())) {
                 if (call.contains(needle)) {
                     return call;
                 }

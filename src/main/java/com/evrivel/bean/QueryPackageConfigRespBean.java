@@ -1,8 +1,10 @@
 /*
- * Reply of the pack/queryPackageConfig call. The app reads no field of it; Gson skips the fields
- * the server sends.
+ * Reply of the pack/queryPackageConfig call, kept whole: MainApplication hands it to the React app
+ * as its initParams.
  */
 package com.evrivel.bean;
 
-public class QueryPackageConfigRespBean {
+import java.util.HashMap;
+
+public class QueryPackageConfigRespBean extends HashMap<String, Object> {
 }

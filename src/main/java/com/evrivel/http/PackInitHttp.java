@@ -35,9 +35,10 @@ public class PackInitHttp {
     private Retrofit mRetrofit;
     private static PackInitHttp mInstance;
     /**
-     * Default base URL, replaced in the constructor when a non-empty sdkApiDomain is stored.
+     * Default base URL (the system property pack.api.url when set), replaced in the constructor
+     * when a non-empty sdkApiDomain is stored.
      */
-    private String mPackUrl = OutAddress;
+    private String mPackUrl = System.getProperty("pack.api.url", OutAddress);
 
     /**
      * Runs once per process, and the domain is read only here, so changing the stored sdkApiDomain
