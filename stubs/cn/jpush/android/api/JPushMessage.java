@@ -4,4 +4,5 @@ package cn.jpush.android.api;
 public class JPushMessage {
     public String alias;
     public int errorCode;
+    public int sequence;
 }

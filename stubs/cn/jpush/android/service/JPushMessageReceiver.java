@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
@@ -17,10 +18,14 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_ARRIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String ACTION_MESSAGE = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_ALIAS = "cn.jpush.android.intent.ALIAS_RESULT";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String kind = intent.getStringExtra("action");
+        if (JPushInterface.isPushStopped(context) && !ACTION_ALIAS.equals(kind)) {
+            return;
+        }
         NotificationMessage n = new NotificationMessage();
         n.msgId = intent.getStringExtra("msg_id");
         n.notificationTitle = intent.getStringExtra("title");
@@ -36,6 +41,11 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             m.message = n.notificationContent;
             m.extra = n.notificationExtras;
             onMessage(context, m);
+        } else if (ACTION_ALIAS.equals(kind)) {
+            JPushMessage m = new JPushMessage();
+            m.alias = intent.getStringExtra("alias");
+            m.sequence = intent.getIntExtra("sequence", 0);
+            onAliasOperatorResult(context, m);
         }
     }
 

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the uni-app runtime (io.dcloud, not served): the UTS types and helpers that the
+ * plug-ins call, and UTSAndroid, through which the host hands them its activity. A host sets
+ * UTSAndroid.pageActivity and implements UTSCallback to receive what a plug-in calls back.
+ */
+package io.dcloud.uts
+
+import android.app.Activity
+import org.json.JSONArray
+import org.json.JSONObject
+import java.lang.reflect.Modifier
+
+@Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY, AnnotationTarget.VALUE_PARAMETER)
+annotation class JsonNotNull
+
+/** Typed objects of the plug-ins; JSON.stringify writes their fields. */
+open class UTSObject {
+    override fun toString(): String = JSON.stringify(this)
+}
+
+/** A JavaScript object: keys in insertion order. Subclasses add typed fields. */
+open class UTSJSONObject {
+    val entries = LinkedHashMap<String, Any?>()
+
+    open operator fun get(key: String): Any? = entries[key]
+
+    open operator fun set(key: String, value: Any?) {
+        entries[key] = value
+    }
+
+    override fun toString(): String = JSON.stringify(this)
+}
+
+/** A JavaScript array. */
+open class UTSArray<E> : ArrayList<E>() {
+    var length: Number
+        get() = size
+        set(value) {
+            while (size > value.toInt()) removeAt(size - 1)
+        }
+
+    operator fun get(index: Number): E = get(index.toInt())
+
+    fun push(vararg items: E): Number {
+        addAll(items)
+        return size
+    }
+
+    fun slice(): UTSArray<E> = UTSArray<E>().also { it.addAll(this) }
+
+    override fun toString(): String = JSON.stringify(this)
+}
+
+/** A JavaScript Map, built from [key, value] pairs. */
+open class Map<K, V>(pairs: UTSArray<out UTSArray<*>>? = null) {
+    private val map = LinkedHashMap<K, V>()
+
+    init {
+        @Suppress("UNCHECKED_CAST")
+        pairs?.forEach { map[it[0] as K] = it[1] as V }
+    }
+
+    val size: Number get() = map.size
+
+    fun get(key: K): V? = map[key]
+
+    fun set(key: K, value: V): Map<K, V> {
+        map[key] = value
+        return this
+    }
+
+    fun delete(key: K): Boolean = map.remove(key) != null
+
+    fun forEach(callback: (value: V, key: K) -> Unit) {
+        ArrayList(map.entries).forEach { callback(it.value, it.key) }
+    }
+}
+
+/** A function that a page passes to a plug-in; the host implements invoke. */
+abstract class UTSCallback {
+    var fnJS: Any? = null
+
+    abstract fun invoke(vararg args: Any?): Any?
+}
+
+object UTSAndroid {
+    /** The page's activity, which the host sets. */
+    var pageActivity: Activity? = null
+
+    fun getUniActivity(): Activity? = pageActivity
+}
+
+object console {
+    fun log(vararg args: Any?) = println("[console] " + args.joinToString(" "))
+
+    fun error(vararg args: Any?) = System.err.println("[console.error] " + args.joinToString(" "))
+}
+
+object JSON {
+    fun parse(text: String): Any? = fromJson(JSONObject("{\"v\":$text}").get("v"))
+
+    fun stringify(value: Any?): String = toJson(value).let { if (it is String) JSONObject.quote(it) else it.toString() }
+
+    private fun fromJson(value: Any?): Any? = when (value) {
+        is JSONObject -> UTSJSONObject().also { o -> value.keys().forEach { o[it] = fromJson(value.get(it)) } }
+        is JSONArray -> UTSArray<Any?>().also { a -> for (i in 0 until value.length()) a.add(fromJson(value.get(i))) }
+        JSONObject.NULL -> null
+        else -> value
+    }
+
+    private fun toJson(value: Any?): Any? = when (value) {
+        null -> JSONObject.NULL
+        is String, is Number, is Boolean -> value
+        is UTSJSONObject -> JSONObject().also { o ->
+            fields(value).forEach { o.put(it.first, toJson(it.second)) }
+            value.entries.forEach { o.put(it.key, toJson(it.value)) }
+        }
+        is Collection<*> -> JSONArray().also { a -> value.forEach { a.put(toJson(it)) } }
+        is kotlin.collections.Map<*, *> -> JSONObject().also { o -> value.forEach { o.put(it.key.toString(), toJson(it.value)) } }
+        is UTSObject -> JSONObject().also { o -> fields(value).forEach { o.put(it.first, toJson(it.second)) } }
+        else -> value.toString()
+    }
+
+    /** The typed fields of a plug-in object, for its JSON form. */
+    private fun fields(value: Any): List<Pair<String, Any?>> {
+        val out = ArrayList<Pair<String, Any?>>()
+        var type: Class<*>? = value.javaClass
+        while (type != null && type != UTSObject::class.java && type != UTSJSONObject::class.java && type != Any::class.java) {
+            type.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic && !it.name.contains('$') }
+                .forEach { it.isAccessible = true; if (it.get(value) != null) out.add(it.name to it.get(value)) }
+            type = type.superclass
+        }
+        return out
+    }
+}
+
+fun <T> _uA(vararg items: T): UTSArray<T> = UTSArray<T>().also { it.addAll(items) }
+
+fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject = UTSJSONObject().also { o -> pairs.forEach { o[it.first] = it.second } }
+
+operator fun Number.inc(): Number = if (this is Int) this + 1 else toDouble() + 1
+
+operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())
+
+fun numberEquals(a: Number?, b: Number?): Boolean = a != null && b != null && a.toDouble() == b.toDouble()
+
+fun Number.toString(radix: Number): String =
+    if (toDouble() == Math.floor(toDouble())) toLong().toString(radix.toInt()) else toString()
