@@ -28,6 +28,12 @@ open class UTSJSONObject {
         entries[key] = value
     }
 
+    fun getString(key: String, def: String): String = get(key) as? String ?: def
+
+    fun getNumber(key: String, def: Number): Number = get(key) as? Number ?: def
+
+    fun getBoolean(key: String, def: Boolean): Boolean = get(key) as? Boolean ?: def
+
     override fun toString(): String = JSON.stringify(this)
 }
 
@@ -99,6 +105,10 @@ object console {
 object JSON {
     fun parse(text: String): Any? = fromJson(JSONObject("{\"v\":$text}").get("v"))
 
+    /** The parsed value when it is a T, else null. */
+    @JvmName("parseAs")
+    inline fun <reified T> parse(text: String): T? = parse(text) as? T
+
     fun stringify(value: Any?): String = toJson(value).let { if (it is String) JSONObject.quote(it) else it.toString() }
 
     private fun fromJson(value: Any?): Any? = when (value) {
@@ -144,5 +154,5 @@ operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.t
 
 fun numberEquals(a: Number?, b: Number?): Boolean = a != null && b != null && a.toDouble() == b.toDouble()
 
-fun Number.toString(radix: Number): String =
-    if (toDouble() == Math.floor(toDouble())) toLong().toString(radix.toInt()) else toString()
+fun Any.toString(radix: Number): String =
+    if (this is Number && toDouble() == Math.floor(toDouble())) toLong().toString(radix.toInt()) else toString()

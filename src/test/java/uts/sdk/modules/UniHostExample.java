@@ -1,15 +1,30 @@
 package uts.sdk.modules;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mobile.auth.gatewayauth.LoginAuthActivity;
+
+import io.dcloud.uts.UTSJSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import uts.sdk.modules.jpushPush.JPushInitOptionsJSONObject;
+import uts.sdk.modules.oneclickLogin.OneClickLoginRequest;
+import uts.sdk.modules.oneclickLogin.OneClickLoginRequestJSONObject;
 
 /**
  * The uni-app host's part (the command in the README's "uni-app host example"): loads each
@@ -46,5 +61,51 @@ public class UniHostExample {
         ShadowLooper.idleMainLooper();
         uts.sdk.modules.jpushPush.IndexKt.stopJPushByJs();
         uts.sdk.modules.jpushPush.IndexKt.resumeJPushByJs();
+
+        System.out.println("== oneclickLogin (a SIM of China Unicom is ready)");
+        ShadowTelephonyManager sim = shadowOf(host.page.getApplication().getSystemService(TelephonyManager.class));
+        sim.setSimState(0, TelephonyManager.SIM_STATE_READY);
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimOperator("46001");
+        UniHost.print("getCurrentCarrierNameByJs()", uts.sdk.modules.oneclickLogin.IndexKt.getCurrentCarrierNameByJs());
+        Number oneClick = (Number) UniHost.print("onOneClickLoginRawByJs(listener)",
+                uts.sdk.modules.oneclickLogin.IndexKt.onOneClickLoginRawByJs(new UniHost.Callback("listener")));
+        UTSJSONObject data = new UTSJSONObject();
+        data.set("privacyState", true);
+        uts.sdk.modules.oneclickLogin.IndexKt.startOneClickLoginUnifiedByJs(request("demo-secret", "full", data), new UniHost.Callback("unified"));
+        ShadowLooper.idleMainLooper();
+        Activity auth = Robolectric.buildActivity(LoginAuthActivity.class, shadowOf(host.page).getNextStartedActivity()).setup().get();
+        System.out.println("the auth page shows; its login button is tapped:");
+        tap(auth.getWindow().getDecorView(), "一键登录");
+        ShadowLooper.idleMainLooper();
+        uts.sdk.modules.oneclickLogin.IndexKt.startOneClickLoginByJs(new OneClickLoginRequest("demo-secret", "dialog", null));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(LoginAuthActivity.class, shadowOf(host.page).getNextStartedActivity()).setup();
+        System.out.println("the dialog auth page shows; the page closes it:");
+        uts.sdk.modules.oneclickLogin.IndexKt.closeAuthLoginPageByJs();
+        uts.sdk.modules.oneclickLogin.IndexKt.quitOneClickLoginByJs();
+        System.out.println("startOneClickLoginByJs with an empty secret:");
+        uts.sdk.modules.oneclickLogin.IndexKt.startOneClickLoginByJs(new OneClickLoginRequest("", "full", null));
+        uts.sdk.modules.oneclickLogin.IndexKt.removeOneClickLoginListenerByJs(oneClick);
+    }
+
+    private static OneClickLoginRequestJSONObject request(String secret, String presentation, UTSJSONObject data) {
+        OneClickLoginRequestJSONObject req = new OneClickLoginRequestJSONObject();
+        req.setAuthSDKInfo(secret);
+        req.setPresentation(presentation);
+        req.setDataDict(data);
+        return req;
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

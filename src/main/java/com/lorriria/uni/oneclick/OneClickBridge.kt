@@ -23,7 +23,7 @@ import android.view.Gravity
 
 import com.mobile.auth.gatewayauth.AuthUIConfig
 
-private const val ONECLICK_PROTOCOL_ACTION = "com.lorriria.uni.oneclick.PROTOCOL_WEB"
+internal const val ONECLICK_PROTOCOL_ACTION = "com.lorriria.uni.oneclick.PROTOCOL_WEB"
 private const val PHONE_BIND_DIALOG_HEIGHT_DP = 320
 
 /** 本插件资源包名 */

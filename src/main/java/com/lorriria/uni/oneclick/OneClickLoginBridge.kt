@@ -67,7 +67,7 @@ object OneClickLoginBridge {
                         callback(OneClickBridgeEvent(eventType, toJsonString(payload)))
                     }
                 },
-                uiAuthDelegateProvider = { opt ->
+                resolveUiDelegate = { opt ->
                     if (opt.isDialogPresentation) OneClickDialogAuthUiDelegate()
                     else OneClickAuthUiDelegate()
                 },

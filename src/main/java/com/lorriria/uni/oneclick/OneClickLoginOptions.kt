@@ -57,7 +57,6 @@ data class OneClickLoginOptions(
      * The comparison ignores case, so "DIALOG" returns true, while "full" or any other text falls
      * back to full-screen.
      */
-    fun isDialogPresentation(): Boolean {
-        return presentation.equals("dialog", ignoreCase = true)
-    }
+    val isDialogPresentation: Boolean
+        get() = presentation.equals("dialog", ignoreCase = true)
 }
