@@ -6,6 +6,8 @@
 package io.dcloud.uts
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.reflect.Modifier
@@ -88,6 +90,58 @@ object UTSAndroid {
     var pageActivity: Activity? = null
 
     fun getUniActivity(): Activity? = pageActivity
+
+    private val activityResultCallbacks = ArrayList<(requestCode: Int, resultCode: Int, data: Intent?) -> Unit>()
+
+    /** A plug-in registers for the results that come back to the page activity. */
+    fun onAppActivityResult(callback: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
+        activityResultCallbacks.add(callback)
+    }
+
+    /** The host hands each result its page activity receives (onActivityResult) to the plug-ins. */
+    fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        ArrayList(activityResultCallbacks).forEach { it(requestCode, resultCode, data) }
+    }
+
+    private const val PERMISSION_REQUEST_CODE = 0x7554
+
+    private var permissionAnswer: (() -> Unit)? = null
+
+    /**
+     * Asks the system for the permissions through the page activity. success gets whether all were
+     * granted and the granted ones; fail, when none was granted, the denied ones. The answer is
+     * read from the permission state once the page's permission result comes back.
+     */
+    fun requestSystemPermission(
+        context: Activity,
+        requestPermission: UTSArray<String>,
+        success: (allRight: Boolean, grantedList: UTSArray<String>) -> Unit,
+        fail: (doNotAskAgain: Boolean, deniedList: UTSArray<String>) -> Unit,
+        showRationale: Boolean = false
+    ) {
+        val answer = {
+            val granted = UTSArray<String>()
+            val denied = UTSArray<String>()
+            requestPermission.forEach {
+                if (context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED) granted.push(it) else denied.push(it)
+            }
+            if (granted.isNotEmpty()) success(denied.isEmpty(), granted) else fail(false, denied)
+        }
+        if (requestPermission.all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) {
+            answer()
+            return
+        }
+        permissionAnswer = answer
+        context.requestPermissions(requestPermission.toTypedArray(), PERMISSION_REQUEST_CODE)
+    }
+
+    /** The host hands the page activity's onRequestPermissionsResult here. */
+    fun dispatchRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode != PERMISSION_REQUEST_CODE) return
+        val answer = permissionAnswer ?: return
+        permissionAnswer = null
+        answer()
+    }
 }
 
 object console {
@@ -141,6 +195,12 @@ fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject = UTSJSONObject().also 
 operator fun Number.inc(): Number = if (this is Int) this + 1 else toDouble() + 1
 
 operator fun Number.compareTo(other: Number): Int = toDouble().compareTo(other.toDouble())
+
+/** JavaScript's String.replace with a string pattern: the first occurrence only. */
+fun String.replace(searchValue: String, replaceValue: String): String {
+    val index = indexOf(searchValue)
+    return if (index < 0) this else substring(0, index) + replaceValue + substring(index + searchValue.length)
+}
 
 fun numberEquals(a: Number?, b: Number?): Boolean = a != null && b != null && a.toDouble() == b.toDouble()
 

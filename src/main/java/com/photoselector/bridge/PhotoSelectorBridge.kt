@@ -465,7 +465,8 @@ object PhotoSelectorBridge {
             layoutId
         }
         Log.w(TAG, "[ps-inject] inject listener registered; opening gallery will emit more [ps-inject] lines (scroll up if you only see [ps-diag])")
-        selectorModel.setCropEngine { fragment, srcUri, destinationUri, dataSource, _ ->
+        selectorModel.setCropEngine { fragment, srcUri, destinationUri, _, _ ->
+            val dataSource = ArrayList(SelectorProviders.getInstance().selectorConfig.selectedResult)
             val secureActivity = activityFromCropEngineHost(fragment)
             if (secureActivity != null) {
                 // 关闭选择器页面，结果通过 immediateResult 交给 handleActivityResult
@@ -487,8 +488,8 @@ object PhotoSelectorBridge {
 
                         var cropOutputDestination = destinationUri
                         if (dataSource[0].mimeType == "image/png") {
-                            // PNG sources keep PNG output, so every ".jpg" in the destination path
-                            // is swapped for ".png". If that leaves an empty path, the original
+                            // PNG sources keep PNG output, so the first ".jpg" in the destination path
+                            // is swapped for ".png" (UTS replace). If that leaves an empty path, the original
                             // destination is kept.
                             val outputPath = cropOutputDestination.path?.replace(".jpg", ".png")
                             if (!outputPath.isNullOrEmpty()) {

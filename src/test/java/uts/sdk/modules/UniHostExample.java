@@ -1,15 +1,27 @@
 package uts.sdk.modules;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+
+import io.dcloud.uts.UTSAndroid;
+import io.dcloud.uts.UTSArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 import uts.sdk.modules.jpushPush.JPushInitOptionsJSONObject;
+import uts.sdk.modules.photoSelector.DeviceMedia;
+import uts.sdk.modules.photoSelector.PhotoSelectorOptionsJSONObject;
+import uts.sdk.modules.photoSelector.PickerScreen;
 
 /**
  * The uni-app host's part (the command in the README's "uni-app host example"): loads each
@@ -46,5 +58,59 @@ public class UniHostExample {
         ShadowLooper.idleMainLooper();
         uts.sdk.modules.jpushPush.IndexKt.stopJPushByJs();
         uts.sdk.modules.jpushPush.IndexKt.resumeJPushByJs();
+
+        System.out.println("== photoSelector");
+        DeviceMedia.install();
+        DeviceMedia.putImage(host.page, "beach.jpg", 640, 480);
+        DeviceMedia.putImage(host.page, "dunes.jpg", 300, 400);
+        DeviceMedia.putVideo(host.page, "clip.mp4", 320, 240, 2500);
+        System.out.println("pickMediaByJs({mediaType: [image, video], sourceType: [album, camera]}), the user denies:");
+        pickMedia(photoOptions("image", "video").withSourceType("album", "camera"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.page).getLastRequestedPermission();
+        UTSAndroid.INSTANCE.dispatchRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1, -1});
+        shadowOf(host.page.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        System.out.println("pickMediaByJs({count: 2}), the user ticks both photos:");
+        PhotoOptions two = photoOptions("image");
+        two.setCount(2);
+        pickMedia(two);
+        new PickerScreen(host.page, 2).tick(0).tick(1).complete().returnToPage();
+        System.out.println("pickMediaByJs({cropType: fixedRatio, width: 1, height: 1, compressRatio: 0.8}), the user ticks the beach:");
+        PhotoOptions crop = photoOptions("image");
+        crop.setCropType("fixedRatio");
+        crop.setWidth(1);
+        crop.setHeight(1);
+        crop.setCompressRatio(0.8);
+        pickMedia(crop);
+        new PickerScreen(host.page, 2).tick(1).complete().returnToPage();
+        new PickerScreen(host.page, 0).returnToPage();
+        System.out.println("pickMediaByJs({mediaType: [video]}), the user ticks the clip:");
+        pickMedia(photoOptions("video"));
+        new PickerScreen(host.page, 1).tick(0).complete().returnToPage();
+        System.out.println("pickMediaByJs({}), the user goes back:");
+        pickMedia(photoOptions("image"));
+        new PickerScreen(host.page, 2).back().returnToPage();
+    }
+
+    /** A page's pickMedia options with callbacks that print. */
+    static class PhotoOptions extends PhotoSelectorOptionsJSONObject {
+        PhotoOptions withSourceType(String... sourceType) {
+            setSourceType(new UTSArray<>());
+            getSourceType().addAll(Arrays.asList(sourceType));
+            return this;
+        }
+    }
+
+    private static PhotoOptions photoOptions(String... mediaType) {
+        PhotoOptions options = new PhotoOptions();
+        options.setMediaType(new UTSArray<>());
+        options.getMediaType().addAll(Arrays.asList(mediaType));
+        options.setSuccess(new UniHost.Callback("success"));
+        options.setFail(new UniHost.Callback("fail"));
+        return options;
+    }
+
+    private static void pickMedia(PhotoSelectorOptionsJSONObject options) {
+        DeviceMedia.aWhileLater();
+        uts.sdk.modules.photoSelector.IndexKt.pickMediaByJs(options);
     }
 }

@@ -25,12 +25,12 @@ open class OpenPickerRunnable(activity: Activity, optionJson: String, options: P
             // A non-empty result is an error code from the bridge
             if (result != null && result.isNotEmpty()) {
                 // Pending options are cleared before fail is dispatched, on both failure paths.
-                setPendingOptions(null)
+                pendingOptions = null
                 dispatchFail(options, mapErrorCode(result), "pickMedia:fail open picker failed")
             }
         } catch (e: Throwable) {
             // Any throw from the bridge ends as fail code 9020004 instead of escaping run().
-            setPendingOptions(null)
+            pendingOptions = null
             dispatchFail(options, 9020004, "pickMedia:fail open picker exception")
         }
     }

@@ -11,8 +11,8 @@ open class PhotoSelectorFailImpl(
 ) : UniError(), PhotoSelectorFail {
     init {
         // Every error from this module carries the same subject.
-        errSubject = uniErrorSubject
+        errSubject = UniErrorSubject
         // Fall back to the known message for this code, or empty
-        this.errMsg = message ?: (photoSelectorErrors.get(errCode) ?: "")
+        this.errMsg = message ?: (PhotoSelectorErrors.get(errCode) ?: "")
     }
 }

@@ -138,7 +138,7 @@ fun buildNativeOptionsJSON(options: PhotoSelectorOptions): String {
 	payload["height"] = options.height ?: 0
 	payload["width"] = options.width ?: 0
 	payload["resType"] = options.resType ?: "filePath"
-	payload["excludeFormat"] = options.excludeFormat ?: UTSArray()
+	payload["excludeFormat"] = options.excludeFormat ?: UTSArray<String>()
 	payload["videoQuality"] = options.videoQuality ?: "low"
 	payload["confirmBtnStr"] = options.confirmBtnStr ?: ""
 	payload["maxDuration"] = options.maxDuration ?: 0
