@@ -1,13 +1,30 @@
 package uts.sdk.modules;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSON;
+import com.lorriria.uni.appshare.ModoAppShareModule;
+import com.lorriria.uni.appshare.ShareApps;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Map;
 
 import uts.sdk.modules.jpushPush.JPushInitOptionsJSONObject;
 
@@ -18,10 +35,11 @@ import uts.sdk.modules.jpushPush.JPushInitOptionsJSONObject;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UniHostExample {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         UniHost host = new UniHost();
 
         System.out.println("== moacDeviceProduct");
@@ -46,5 +64,86 @@ public class UniHostExample {
         ShadowLooper.idleMainLooper();
         uts.sdk.modules.jpushPush.IndexKt.stopJPushByJs();
         uts.sdk.modules.jpushPush.IndexKt.resumeJPushByJs();
+
+        appshare(host);
+    }
+
+    /**
+     * The native module ModoAppShareModule: the page listens to ModoAppShareEvent (traces left
+     * out), probes, shares an image to each app (WeChat, QQ, Douyin and Alipay are installed and
+     * played by ShareApps, each answering the way the app does), shares with no image and to a
+     * missing app, and hands the module links and an activity result.
+     */
+    private void appshare(UniHost host) throws Exception {
+        System.out.println("== appshare");
+        ModoAppShareModule share = host.load(ModoAppShareModule.class);
+        UniHost.JsCallback events = new UniHost.JsCallback("ModoAppShareEvent", v -> !"trace".equals(((Map<?, ?>) v).get("status")));
+        host.instance.addGlobalEventListener("ModoAppShareEvent", events);
+        host.call(share, "probeEnvironment", new UniHost.JsCallback("probeEnvironment"));
+        for (String app : new String[] {ShareApps.WECHAT, ShareApps.QQ, ShareApps.DOUYIN, ShareApps.ALIPAY}) {
+            ShareApps.install(host.page, app);
+        }
+        File image = new File(host.page.getFilesDir(), "poster.png");
+        Files.write(image.toPath(), ShareApps.png(400, 300));
+
+        System.out.println("shareImage to WeChat, a file; WeChat answers success:");
+        shareImage(host, share, "{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
+        Intent[] started = new Intent[1];
+        UniHost.await(() -> (started[0] = ShareApps.nextStarted(host.page)) != null);
+        SendMessageToWX.Req sent = new SendMessageToWX.Req();
+        sent.fromBundle(started[0].getExtras());
+        SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
+        answer.transaction = sent.transaction;
+        ShareApps.answerWeChat(host.page, answer);
+
+        System.out.println("shareImage to QQ, a URL served here; QQ answers complete:");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] png = ShareApps.png(160, 160);
+        server.createContext("/poster.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        shareImage(host, share, "{\"platform\":\"qq\",\"tencentAppId\":\"1101\",\"contentType\":\"2\",\"imageUrl\":\"http://127.0.0.1:"
+                + server.getAddress().getPort() + "/poster.png\"}");
+        ShadowActivity.IntentForResult[] qq = new ShadowActivity.IntentForResult[1];
+        UniHost.await(() -> (qq[0] = ShareApps.nextStartedForResult(host.page)) != null);
+        server.stop(0);
+        ShareApps.answerQQ(host.page, qq[0], "complete");
+
+        System.out.println("shareImage to Douyin, base64; Douyin answers success:");
+        shareImage(host, share, "{\"platform\":\"douyin\",\"douyinClientKey\":\"awexample\",\"contentType\":\"2\",\"imageUrl\":\"data:image/png;base64,"
+                + Base64.encodeToString(ShareApps.png(300, 400), Base64.NO_WRAP) + "\"}");
+        ShadowActivity.IntentForResult[] douyin = new ShadowActivity.IntentForResult[1];
+        UniHost.await(() -> (douyin[0] = ShareApps.nextStartedForResult(host.page)) != null);
+        ShareApps.answerDouyin(host.page, douyin[0].intent, 0, 0);
+
+        System.out.println("shareImage to Alipay, a file:// URL; Alipay answers cancel:");
+        shareImage(host, share, "{\"platform\":\"alipay\",\"alipayAppId\":\"2021000\",\"contentType\":\"2\",\"imageUrl\":\""
+                + Uri.fromFile(image) + "\"}");
+        UniHost.await(() -> (started[0] = ShareApps.nextStarted(host.page)) != null);
+        ShareApps.answerAlipay(host.page, started[0], -2);
+
+        System.out.println("shareImage to WeChat with no image:");
+        shareImage(host, share, "{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"\"}");
+        System.out.println("shareImage to Douyin, not installed:");
+        shadowOf(host.page.getPackageManager()).removePackage(ShareApps.DOUYIN);
+        shareImage(host, share, "{\"platform\":\"douyin\",\"douyinClientKey\":\"awexample\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
+
+        UniHost.print("handleOpenURL(\"https://example.com/s\")", host.call(share, "handleOpenURL", "https://example.com/s"));
+        UniHost.print("handleOpenUniversalLink({url: \"\"})", host.call(share, "handleOpenUniversalLink", JSON.parseObject("{\"url\":\"\"}")));
+        host.call(share, "handleActivityResult", JSON.parseObject("{\"requestCode\":10103,\"resultCode\":-1}"),
+                new UniHost.JsCallback("handleActivityResult"));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Calls shareImage as a page does and runs the main looper a while for what follows. */
+    private static void shareImage(UniHost host, ModoAppShareModule share, String options) throws Exception {
+        host.call(share, "shareImage", JSON.parseObject(options));
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 }
