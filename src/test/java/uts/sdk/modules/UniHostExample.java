@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.lorriria.uni.appshare.ModoAppShareModule;
@@ -21,9 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Map;
 
 import uts.sdk.modules.jpushPush.JPushInitOptionsJSONObject;
@@ -83,10 +79,17 @@ public class UniHostExample {
         for (String app : new String[] {ShareApps.WECHAT, ShareApps.QQ, ShareApps.DOUYIN, ShareApps.ALIPAY}) {
             ShareApps.install(host.page, app);
         }
-        File image = new File(host.page.getFilesDir(), "poster.png");
-        Files.write(image.toPath(), ShareApps.png(400, 300));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] png = ShareApps.png(400, 300);
+        server.createContext("/poster.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        String image = "http://127.0.0.1:" + server.getAddress().getPort() + "/poster.png";
 
-        System.out.println("shareImage to WeChat, a file; WeChat answers success:");
+        System.out.println("shareImage to WeChat, an image served here; WeChat answers success:");
         shareImage(host, share, "{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
         Intent[] started = new Intent[1];
         UniHost.await(() -> (started[0] = ShareApps.nextStarted(host.page)) != null);
@@ -96,37 +99,27 @@ public class UniHostExample {
         answer.transaction = sent.transaction;
         ShareApps.answerWeChat(host.page, answer);
 
-        System.out.println("shareImage to QQ, a URL served here; QQ answers complete:");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] png = ShareApps.png(160, 160);
-        server.createContext("/poster.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
-        shareImage(host, share, "{\"platform\":\"qq\",\"tencentAppId\":\"1101\",\"contentType\":\"2\",\"imageUrl\":\"http://127.0.0.1:"
-                + server.getAddress().getPort() + "/poster.png\"}");
+        System.out.println("shareImage to QQ; QQ answers complete:");
+        shareImage(host, share, "{\"platform\":\"qq\",\"tencentAppId\":\"1101\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
         ShadowActivity.IntentForResult[] qq = new ShadowActivity.IntentForResult[1];
         UniHost.await(() -> (qq[0] = ShareApps.nextStartedForResult(host.page)) != null);
-        server.stop(0);
         ShareApps.answerQQ(host.page, qq[0], "complete");
 
-        System.out.println("shareImage to Douyin, base64; Douyin answers success:");
-        shareImage(host, share, "{\"platform\":\"douyin\",\"douyinClientKey\":\"awexample\",\"contentType\":\"2\",\"imageUrl\":\"data:image/png;base64,"
-                + Base64.encodeToString(ShareApps.png(300, 400), Base64.NO_WRAP) + "\"}");
+        System.out.println("shareImage to Douyin; Douyin answers success:");
+        shareImage(host, share, "{\"platform\":\"douyin\",\"douyinClientKey\":\"awexample\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
         ShadowActivity.IntentForResult[] douyin = new ShadowActivity.IntentForResult[1];
         UniHost.await(() -> (douyin[0] = ShareApps.nextStartedForResult(host.page)) != null);
         ShareApps.answerDouyin(host.page, douyin[0].intent, 0, 0);
 
-        System.out.println("shareImage to Alipay, a file:// URL; Alipay answers cancel:");
-        shareImage(host, share, "{\"platform\":\"alipay\",\"alipayAppId\":\"2021000\",\"contentType\":\"2\",\"imageUrl\":\""
-                + Uri.fromFile(image) + "\"}");
+        System.out.println("shareImage to Alipay; Alipay answers cancel:");
+        shareImage(host, share, "{\"platform\":\"alipay\",\"alipayAppId\":\"2021000\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
         UniHost.await(() -> (started[0] = ShareApps.nextStarted(host.page)) != null);
         ShareApps.answerAlipay(host.page, started[0], -2);
 
         System.out.println("shareImage to WeChat with no image:");
         shareImage(host, share, "{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"\"}");
+        System.out.println("shareImage to WeChat, a file path, which is no URL the image loader reads:");
+        shareImage(host, share, "{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"/sdcard/poster.png\"}");
         System.out.println("shareImage to Douyin, not installed:");
         shadowOf(host.page.getPackageManager()).removePackage(ShareApps.DOUYIN);
         shareImage(host, share, "{\"platform\":\"douyin\",\"douyinClientKey\":\"awexample\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
@@ -136,6 +129,7 @@ public class UniHostExample {
         host.call(share, "handleActivityResult", JSON.parseObject("{\"requestCode\":10103,\"resultCode\":-1}"),
                 new UniHost.JsCallback("handleActivityResult"));
         ShadowLooper.idleMainLooper();
+        server.stop(0);
     }
 
     /** Calls shareImage as a page does and runs the main looper a while for what follows. */

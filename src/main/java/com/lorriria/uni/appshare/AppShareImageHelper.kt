@@ -1,26 +1,23 @@
 /*
- * Prepares images for sharing: it loads the app icon or an image (a URL, a data: URI or a file),
- * shrinks bitmaps, writes them to the cache and compresses them as JPEG under a byte limit. Image
- * loading runs on a shared cached thread pool and delivers its result on the main thread, while
- * the other methods run on the caller's thread. compressJpeg first passes the bitmap through
- * toCompressibleBitmap, then searches for a quality and finally downscales. normalizeDouyinBitmap
- * center-crops extreme aspect ratios before capping the long edge.
+ * Prepares images for sharing: it loads the app icon or a remote image, shrinks bitmaps, writes
+ * them to the cache and compresses them as JPEG under a byte limit. Network loading runs on a
+ * shared cached thread pool and delivers its result on the main thread, while the other methods
+ * run on the caller's thread. compressJpeg first passes the bitmap through toCompressibleBitmap,
+ * then searches for a quality and finally downscales. normalizeDouyinBitmap center-crops extreme
+ * aspect ratios before capping the long edge.
  */
 package com.lorriria.uni.appshare
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.util.Base64
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLDecoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.sqrt
@@ -80,21 +77,23 @@ object AppShareImageHelper {
     }
 
     /**
-     * onMain always runs on the main thread. Both arguments are null when the image cannot be
-     * read, and only the bitmap is null when the bytes arrive but cannot be decoded (an empty file
-     * gives empty bytes and no bitmap). The source is what a page passes: an http(s) URL, a
-     * data: URI (base64 or percent-encoded), a file:// URL or an absolute file path.
+     * onMain always runs on the main thread. Both arguments are null when the request fails, and
+     * only the bitmap is null when the bytes arrive but cannot be decoded.
      */
     fun load(urlString: String, onMain: (Bitmap?, ByteArray?) -> Unit) {
         io.execute {
             var bitmap: Bitmap? = null
             var data: ByteArray? = null
             try {
-                data = readBytes(urlString.trim())
+                val connection = URL(urlString).openConnection() as HttpURLConnection
+                connection.connectTimeout = 15000
+                connection.readTimeout = 20000
+                connection.instanceFollowRedirects = true
+                connection.connect()
+                data = connection.inputStream.use { it.readBytes() }
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
-            } catch (error: Exception) {
+            } catch (_: Exception) {
                 // 失败时回调 (null, null)
-                AppShareLog.sdk("common", "image.read", "fail", error.message.orEmpty(), urlString.take(120))
                 data = null
             }
             // Copied into vals so the posted lambda captures fixed values.
@@ -102,38 +101,6 @@ object AppShareImageHelper {
             val finalData = data
             Handler(Looper.getMainLooper()).post {
                 onMain(finalBitmap, finalData)
-            }
-        }
-    }
-
-    /** The bytes of an image source; throws when it cannot be read. */
-    fun readBytes(source: String): ByteArray {
-        return when {
-            source.startsWith("data:", ignoreCase = true) -> {
-                val comma = source.indexOf(',')
-                require(comma > 0) { "data URI without a comma" }
-                val header = source.substring(5, comma)
-                val body = source.substring(comma + 1)
-                if (header.endsWith(";base64", ignoreCase = true)) {
-                    Base64.decode(body, Base64.DEFAULT)
-                } else {
-                    URLDecoder.decode(body, "UTF-8").toByteArray(Charsets.ISO_8859_1)
-                }
-            }
-            source.startsWith("file://", ignoreCase = true) ->
-                File(Uri.parse(source).path ?: throw IllegalArgumentException("no path in $source")).readBytes()
-            source.startsWith("/") -> File(source).readBytes()
-            else -> {
-                val connection = URL(source).openConnection() as HttpURLConnection
-                connection.connectTimeout = 15000
-                connection.readTimeout = 20000
-                connection.instanceFollowRedirects = true
-                try {
-                    connection.connect()
-                    connection.inputStream.use { it.readBytes() }
-                } finally {
-                    connection.disconnect()
-                }
             }
         }
     }

@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -34,7 +33,9 @@ import io.dcloud.ProcessMediator;
 import io.dcloud.common.DHInterface.FeatureMessageDispatcher;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,8 +65,8 @@ public class AppShareModuleTest {
     private ModoAppShareModule module;
     /** The page's ModoAppShareEvent listener; outcomes are the events that are not traces. */
     private UniHost.JsCallback events;
-    private File image;
-    private HttpServer server;
+    private static HttpServer server;
+    private static int served;
 
     @Before
     public void openPage() throws Exception {
@@ -75,15 +74,21 @@ public class AppShareModuleTest {
         module = host.load(ModoAppShareModule.class);
         events = new UniHost.JsCallback("ModoAppShareEvent", v -> false);
         host.instance.addGlobalEventListener("ModoAppShareEvent", events);
-        image = new File(host.page.getFilesDir(), "share.png");
-        Files.write(image.toPath(), ShareApps.png(300, 200));
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
     }
 
     @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
+    public void singleProcess() {
         ProcessMediator.isMultiProcess = false;
     }
 
@@ -127,21 +132,22 @@ public class AppShareModuleTest {
         return started[0];
     }
 
-    private String serve(byte[] body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/share.png", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
+    /** Serves the image at a new URL of the local server. */
+    private String serve(byte[] body) {
+        String path = "/share" + (++served) + ".png";
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/share.png";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     @Test
-    public void weChatGetsTheImageFileAndItsAnswerReachesThePage() {
+    public void weChatGetsTheImageAndItsAnswerReachesThePage() throws Exception {
         ShareApps.install(host.page, ShareApps.WECHAT);
-        int before = shareImage("{\"platform\":\" WX \",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
+        int before = shareImage("{\"platform\":\" WX \",\"contentType\":\"2\",\"imageUrl\":\"" + serve(ShareApps.png(300, 200)) + "\"}");
 
         Intent request = awaitStarted();
         assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", request.getComponent().getClassName());
@@ -159,7 +165,7 @@ public class AppShareModuleTest {
 
     @Test
     public void withoutWeChatTheShareFailsAsNotInstalled() {
-        int before = shareImage("{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
+        int before = shareImage("{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"http://127.0.0.1:9/share.png\"}");
         assertEquals("fail wx wechat_not_install Wechat Not Install", outcomeAfter(before));
         assertEquals(null, ShareApps.nextStarted(host.page));
     }
@@ -170,9 +176,7 @@ public class AppShareModuleTest {
         int before = shareImage("{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"\"}");
         assertEquals("fail wx 9040001 share:fail missing imageUrl｜contentType=2 须填写 imageUrl", outcomeAfter(before));
 
-        File empty = new File(host.page.getFilesDir(), "empty.png");
-        Files.write(empty.toPath(), new byte[0]);
-        before = shareImage("{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"" + empty + "\"}");
+        before = shareImage("{\"platform\":\"wx\",\"contentType\":\"2\",\"imageUrl\":\"" + serve(new byte[0]) + "\"}");
         assertEquals("fail wx wechat_image_load_fail image load fail", outcomeAfter(before));
     }
 
@@ -197,11 +201,10 @@ public class AppShareModuleTest {
     }
 
     @Test
-    public void douyinGetsABase64ImageAndAnswersThroughDouYinEntryActivity() {
+    public void douyinGetsTheImageAndAnswersThroughDouYinEntryActivity() throws Exception {
         ShareApps.install(host.page, ShareApps.DOUYIN);
-        String base64 = Base64.encodeToString(ShareApps.png(200, 300), Base64.NO_WRAP);
         int before = shareImage("{\"platform\":\"douyin\",\"douyinClientKey\":\"awtest123\",\"contentType\":\"2\","
-                + "\"shareTitle\":\"Look\",\"imageUrl\":\"data:image/png;base64," + base64 + "\"}");
+                + "\"shareTitle\":\"Look\",\"imageUrl\":\"" + serve(ShareApps.png(200, 300)) + "\"}");
 
         ShadowActivity.IntentForResult request = awaitStartedForResult();
         assertEquals(DouYinOpenApiFactory.REQUEST_SHARE, request.requestCode);
@@ -251,7 +254,7 @@ public class AppShareModuleTest {
     public void withoutMediaStoreDouyinGetsTheImageFromItsFileProvider() throws Exception {
         Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
         ShareApps.install(host.page, ShareApps.DOUYIN);
-        shareImage("{\"platform\":\"douyin\",\"douyinClientKey\":\"awtest123\",\"contentType\":\"2\",\"imageUrl\":\"" + image + "\"}");
+        shareImage("{\"platform\":\"douyin\",\"douyinClientKey\":\"awtest123\",\"contentType\":\"2\",\"imageUrl\":\"" + serve(ShareApps.png(300, 200)) + "\"}");
 
         ShadowActivity.IntentForResult request = awaitStartedForResult();
         Uri imageUri = Uri.parse(request.intent.getStringArrayListExtra(ImageObject.KEY_IMAGE_PATHS).get(0));
@@ -262,10 +265,10 @@ public class AppShareModuleTest {
     }
 
     @Test
-    public void alipayGetsAFileUrlImageAndAnswersThroughShareEntryActivity() {
+    public void alipayGetsTheImageAndAnswersThroughShareEntryActivity() throws Exception {
         ShareApps.install(host.page, ShareApps.ALIPAY);
         int before = shareImage("{\"platform\":\"alipay\",\"alipayAppId\":\"2021000\",\"contentType\":\"2\",\"imageUrl\":\""
-                + Uri.fromFile(image) + "\"}");
+                + serve(ShareApps.png(300, 200)) + "\"}");
 
         Intent request = awaitStarted();
         assertEquals(APAPIFactory.SHARE_ACTIVITY, request.getComponent().getClassName());
