@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -38,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import uts.sdk.modules.UniHost;
+import uts.sdk.modules.photoSelector.DeviceMedia;
 
 /**
  * ModoAppShareModule loaded in a uni page and called as a page calls it; the other apps are played
@@ -217,42 +213,10 @@ public class AppShareModuleTest {
         assertEquals("success douyin 0 ", outcomeAfter(before));
     }
 
-    /** A device whose MediaStore takes no images. */
-    public static class RefusingMediaStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void withoutMediaStoreDouyinGetsTheImageFromItsFileProvider() throws Exception {
-        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        // A MediaStore with no room: it takes no images.
+        DeviceMedia.install();
         ShareApps.install(host.page, ShareApps.DOUYIN);
         shareImage("{\"platform\":\"douyin\",\"douyinClientKey\":\"awtest123\",\"contentType\":\"2\",\"imageUrl\":\"" + serve(ShareApps.png(300, 200)) + "\"}");
 
