@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lorriria.uni.oneclick.OneClickProtocolWebActivity;
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
 
 import io.dcloud.uts.UTSArray;
@@ -70,6 +72,17 @@ public class OneClickLoginModuleTest {
         return Robolectric.buildActivity(LoginAuthActivity.class, started).setup().get();
     }
 
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
@@ -102,6 +115,8 @@ public class OneClickLoginModuleTest {
         assertEquals("https://example.org/terms", web.getStringExtra("url"));
         assertEquals("com.lorriria.uni.oneclick.OneClickProtocolWebActivity",
                 page.getPackageManager().resolveActivity(web, 0).activityInfo.name);
+        OneClickProtocolWebActivity protocol = Robolectric.buildActivity(OneClickProtocolWebActivity.class, web).setup().get();
+        assertEquals("https://example.org/terms", shadowOf(webView(protocol.getWindow().getDecorView())).getLastLoadedUrl());
 
         find(page.getWindow().getDecorView(), "一键登录").performClick();
         ShadowLooper.idleMainLooper();
