@@ -20,7 +20,11 @@ public class JPushInterface {
     public static void setDebugMode(boolean debug) {
     }
 
+    /** The app that started JPush; its channels (such as Huawei's) deliver to its receivers. */
+    public static Context appContext;
+
     public static void init(Context context) {
+        appContext = context.getApplicationContext();
         if (!prefs(context).contains("rid")) {
             prefs(context).edit().putString("rid", UUID.randomUUID().toString().replace("-", "").substring(0, 19)).apply();
         }

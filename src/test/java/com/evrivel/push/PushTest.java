@@ -18,6 +18,7 @@ import com.evrivel.MainActivity;
 import com.evrivel.push.firebase.FCMBadgeMIUIService;
 import com.evrivel.push.firebase.FCMMessagingService;
 import com.evrivel.push.firebase.FCMPushManager;
+import com.evrivel.push.jg.MyHWPushService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -105,6 +106,15 @@ public class PushTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("DEEP_LINK_DATA").contains("\"id\":\"5\""));
+    }
+
+    @Test
+    public void aHuaweiChannelMessageReachesJavaScriptAsAJPushNotification() throws Exception {
+        send("{\"event\":\"fcmInit\"}");
+        Robolectric.buildService(MyHWPushService.class).create().get()
+                .onMessageReceived(new com.huawei.hms.push.RemoteMessage("{\"title\":\"Hi\",\"content\":\"There\"}"));
+        String arrived = awaitAnswer("pushNotification");
+        assertTrue(arrived, arrived.contains("\"title\":\"Hi\"") && arrived.contains("\"body\":\"There\""));
     }
 
     @Test
