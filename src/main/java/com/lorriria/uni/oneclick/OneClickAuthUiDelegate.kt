@@ -44,8 +44,7 @@ internal class OneClickAuthUiDelegate : OneClickCustomUiDelegate {
             .setProtocolAction(ONECLICK_PROTOCOL_ACTION)
             .setPackageName(activity.packageName)
             .applyPrivacyCheckbox(activity, theme, 16)
-            .let { if (options.protocols.isNotEmpty()) it.setAppPrivacyOne(options.protocols[0].text, options.protocols[0].url) else it }
-            .let { if (options.protocols.size > 1) it.setAppPrivacyTwo(options.protocols[1].text, options.protocols[1].url) else it }
+            .applyProtocols(options.protocols)
         tryCenterSlogan(builder)
         return builder.create()
     }

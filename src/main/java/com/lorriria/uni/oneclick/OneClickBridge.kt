@@ -138,6 +138,33 @@ internal fun AuthUIConfig.Builder.applyPrivacyCheckbox(context: Context, color: 
     .setUncheckedImgDrawable(createPrivacyUncheckedDrawable(context, sizeDp))
 }
 
+/** 协议最多配置两条：fills the SDK's two privacy slots from the page's protocols. */
+internal fun AuthUIConfig.Builder.applyProtocols(protocols: List<OneClickProtocol>): AuthUIConfig.Builder {
+    return this
+        .let {
+            // Only the first two protocols are mapped: an empty list leaves both privacy slots
+            // unset, and entries past the second are ignored.
+            if (protocols.isNotEmpty()) {
+                it.setAppPrivacyOne(
+                    protocols[0].text,
+                    protocols[0].url,
+                )
+            } else {
+                // Returning the builder unchanged keeps the chain going when there is no
+                // protocol.
+                it
+            }
+        }
+        .let {
+            // The second slot is filled only when at least two protocols exist, so index 1 is
+            // never read on a one-item list.
+            if (protocols.size > 1) it.setAppPrivacyTwo(
+                protocols[1].text,
+                protocols[1].url,
+            ) else it
+        }
+}
+
 /** 解析插件资源时依次尝试的包名（去重、跳过空值）。 */
 internal fun pluginResourcePackages(context: Context): List<String> {
   // There are at most four candidates, since blank and repeated names are dropped. The two plugin

@@ -271,28 +271,7 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
             .setDialogOffsetY(0)
             .setDialogAlpha(0.5f)
             // 协议最多配置两条
-            .let {
-                // Only the first two protocols are mapped: an empty list leaves both privacy slots
-                // unset, and entries past the second are ignored.
-                if (options.protocols.isNotEmpty()) {
-                    it.setAppPrivacyOne(
-                        options.protocols[0].text,
-                        options.protocols[0].url,
-                    )
-                } else {
-                    // Returning the builder unchanged keeps the chain going when there is no
-                    // protocol.
-                    it
-                }
-            }
-            .let {
-                // The second slot is filled only when at least two protocols exist, so index 1 is
-                // never read on a one-item list.
-                if (options.protocols.size > 1) it.setAppPrivacyTwo(
-                    options.protocols[1].text,
-                    options.protocols[1].url,
-                ) else it
-            }
+            .applyProtocols(options.protocols)
             // 将上面构建的一切配置信息组装到AuthUIConfig
             .create()
     }
