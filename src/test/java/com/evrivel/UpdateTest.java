@@ -99,18 +99,35 @@ public class UpdateTest extends AppTestBase {
         assertTrue(answer, answer.contains("\"event\":\"installApk\"") && answer.contains("\"status\":\"fail\""));
     }
 
+    /** The newest zip wins and every zip goes; a zip without a bundle keeps the working one. */
     @Test
-    public void bundleZipIsInstalledForTheHostBuiltAfterRestart() throws Exception {
-        File zip = new File(activity.getFilesDir(), "rn_update/gn-2.1.400.zip");
+    public void newestBundleZipIsInstalledForTheHostBuiltAfterRestart() throws Exception {
+        File older = bundleZip("gn-2.2.0.zip", "index.android.bundle", "var app = 1;");
+        older.setLastModified(System.currentTimeMillis() - 60000);
+        bundleZip("gn-2.2.1.zip", "index.android.bundle", "var app = 2;");
+        send("{\"event\":\"restartApp\"}");
+        assertEquals("var app = 2;", loadedBundle());
+        assertEquals(0, older.getParentFile().list().length);
+        send("{\"event\":\"restartApp\"}");
+        assertEquals("var app = 2;", loadedBundle());
+
+        bundleZip("gn-2.2.2.zip", "readme.txt", "broken");
+        send("{\"event\":\"restartApp\"}");
+        assertEquals("var app = 2;", loadedBundle());
+    }
+
+    private File bundleZip(String name, String entry, String text) throws Exception {
+        File zip = new File(activity.getFilesDir(), "rn_update/" + name);
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("index.android.bundle"));
-            out.write("var app = 2;".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        send("{\"event\":\"restartApp\"}");
+        return zip;
+    }
+
+    private String loadedBundle() throws Exception {
         String bundle = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager().getJSBundleFile();
-        assertTrue(bundle, bundle.endsWith("rn_bundle/gn-2.1.400/index.android.bundle"));
-        assertEquals("var app = 2;", new String(Files.readAllBytes(new File(bundle).toPath()), StandardCharsets.UTF_8));
-        assertFalse(zip.exists());
+        return new String(Files.readAllBytes(new File(bundle).toPath()), StandardCharsets.UTF_8);
     }
 }

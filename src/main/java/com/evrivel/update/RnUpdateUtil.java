@@ -45,8 +45,12 @@ public class RnUpdateUtil {
                 try (InputStream in = new FileInputStream(zip)) {
                     unzip(in, bundleDir(context, name));
                 }
-                zip.delete();
-                sp.putString(KEY_BUNDLE, name);
+                for (File file : updates) {
+                    file.delete();
+                }
+                if (new File(bundleDir(context, name), BUNDLE_NAME).exists()) {
+                    sp.putString(KEY_BUNDLE, name);
+                }
             }
             String name = sp.getString(KEY_BUNDLE);
             if (name == null || name.isEmpty() || !new File(bundleDir(context, name), BUNDLE_NAME).exists()) {
