@@ -8,7 +8,7 @@ framework="$2"
 cd "$(dirname "$0")/.."
 mkdir -p "$target/classes/com/android/tools" "$target/generated-sources/r"
 res_args=(-S src/main/res)
-packages=com.bratanor:com.lorriria.face:io.dcloud.uni_modules.photo_selector
+packages=com.bratanor:com.lorriria.face
 for file in "$target"/aar-test/*.aar; do
     mkdir -p "$target/test-classes"
     unzip -p "$file" classes.jar > "$file.jar" && unzip -qo "$file.jar" -d "$target/test-classes" -x 'META-INF/*'

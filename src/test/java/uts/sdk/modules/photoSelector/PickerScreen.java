@@ -60,7 +60,7 @@ public class PickerScreen {
     /** Taps the title bar's back button. */
     public PickerScreen back() {
         DeviceMedia.aWhileLater();
-        activity.findViewById(R.id.ps_iv_left_back).performClick();
+        activity.findViewById(com.evrivel.R.id.ps_iv_left_back).performClick();
         return this;
     }
 
