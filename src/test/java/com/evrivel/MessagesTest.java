@@ -81,6 +81,23 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aesRoundTripsTheTextAndAnswersEmptyForAWrongKey() throws Exception {
+        String[] result = new String[1];
+        WritableMap encrypt = Arguments.createMap();
+        encrypt.putString("key", "0123456789abcdef");
+        encrypt.putString("content", "hello from JS");
+        js.callNativeMethod("RNToNativeTool", "aesEncrypt", encrypt, (com.facebook.react.bridge.Promise) v -> result[0] = (String) v);
+        WritableMap decrypt = Arguments.createMap();
+        decrypt.putString("key", "0123456789abcdef");
+        decrypt.putString("content", result[0]);
+        js.callNativeMethod("RNToNativeTool", "aesDecrypt", decrypt, (com.facebook.react.bridge.Promise) v -> result[0] = (String) v);
+        assertEquals("hello from JS", result[0]);
+        encrypt.putString("key", "short");
+        js.callNativeMethod("RNToNativeTool", "aesEncrypt", encrypt, (com.facebook.react.bridge.Promise) v -> result[0] = (String) v);
+        assertEquals("", result[0]);
+    }
+
+    @Test
     public void startPageAndWindowFollowTheAppControlEvents() throws Exception {
         send("{\"event\":\"closeStartPage\"}");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -105,12 +122,14 @@ public class MessagesTest extends AppTestBase {
         String answer = send("{\"event\":\"toSetting\"}");
         assertTrue(answer, answer.contains("toSetting"));
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
-        send("{\"event\":\"chooseLang\",\"data\":{\"lang\":\"kor\"}}");
-        assertEquals("kor", SPUtil.getInstance(activity).getString("sysLang"));
+        send("{\"event\":\"chooseLang\",\"data\":{\"lang\":\"spa\"}}");
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(ModoLoadingActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("restartApp", false));
         assertTrue(activity.isFinishing());
+        ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("es", restarted.get().getResources().getConfiguration().locale.getLanguage());
+        restarted.pause().stop().destroy();
     }
 
     @Test

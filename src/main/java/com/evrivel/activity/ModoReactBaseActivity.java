@@ -266,7 +266,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
 
     //设置当前语言环境
     private void initLang() {
-        String lang = SPUtil.getInstance(this).getString("LANGUAGE_CACHE");
+        String lang = SPUtil.getInstance(this).getString(SYS_LANG);
         if (!lang.equals("")) {
             Resources resources = getResources();
             DisplayMetrics dm = resources.getDisplayMetrics();
@@ -755,7 +755,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
      * 跳转到通知授权
      */
     protected void toPushAuth() {
-        FCMNoticeUtil.openPermissionSetting(this);
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("event", TO_PUSH_AUTH);
         WritableMap dataMap = Arguments.createMap();

@@ -3,7 +3,7 @@
  * a JSON command and keeps its uk for the later reply in NativeToRNModule.UKMap. It then either
  * answers at once when a third-party login or bind is tried offline, or posts the raw string on
  * the EventBus with what 4. The other methods resolve promises with the push ID, device and app
- * info as JSON, RSA results, or a video thumbnail path.
+ * info as JSON, RSA and AES results, or a video thumbnail path.
  */
 package com.evrivel.rn;
 
@@ -174,12 +174,26 @@ public class RNToNativeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void aesEncrypt(ReadableMap data, Promise promise){
+        String result="";
+        try {
+            result = RSAUtil.encryptByAes(data.getString("key"),data.getString("content"));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
 
+        promise.resolve(result);
     }
 
     @ReactMethod
     public void aesDecrypt(ReadableMap data, Promise promise){
+        String result="";
+        try {
+            result = RSAUtil.decryptByAes(data.getString("key"),data.getString("content"));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
 
+        promise.resolve(result);
     }
 
     /**

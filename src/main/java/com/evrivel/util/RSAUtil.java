@@ -1,7 +1,9 @@
 /*
  * RSA for the rsaEncrypt and rsaDecrypt bridge methods. Keys are Base64 (X.509 public keys,
  * PKCS#8 private keys), optionally wrapped in PEM header lines. Text is processed in blocks the
- * key size allows, with PKCS#1 padding; cipher text travels as Base64.
+ * key size allows, with PKCS#1 padding; cipher text travels as Base64. AES for aesEncrypt and
+ * aesDecrypt: the key is the key text's UTF-8 bytes (16, 24 or 32), ECB with PKCS#5 padding, and
+ * the cipher text is Base64 as well.
  */
 package com.evrivel.util;
 
@@ -16,6 +18,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class RSAUtil {
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
@@ -32,6 +35,18 @@ public class RSAUtil {
         int blockSize = ((RSAKey) key).getModulus().bitLength() / 8;
         byte[] out = doFinal(Cipher.DECRYPT_MODE, key, Base64.decode(content, Base64.DEFAULT), blockSize);
         return new String(out, StandardCharsets.UTF_8);
+    }
+
+    public static String encryptByAes(String aesKey, String content) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.encodeToString(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
+    public static String decryptByAes(String aesKey, String content) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.decode(content, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
     private static byte[] decodeKey(String key) {

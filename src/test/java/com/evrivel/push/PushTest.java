@@ -1,6 +1,7 @@
 package com.evrivel.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +128,6 @@ public class PushTest extends AppTestBase {
 
         assertTrue(send("{\"event\":\"toPushAuth\"}").contains("\"status\":\"success\""));
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
