@@ -1,6 +1,11 @@
 package uts.sdk.modules;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -206,5 +211,18 @@ public class UniHost {
     public static Object print(String call, Object answer) {
         System.out.println(call + " -> " + JSON.INSTANCE.stringify(answer));
         return answer;
+    }
+
+    /** The view in a page's tree that shows the given drawable, or null. */
+    public static View image(View view, int drawable) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = image(((ViewGroup) view).getChildAt(i), drawable);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -101,9 +101,11 @@ public class UniHostExample {
         ShadowLooper.idleMainLooper();
         uts.sdk.modules.oneclickLogin.IndexKt.startOneClickLoginByJs(new OneClickLoginRequest("demo-secret", "dialog", null));
         ShadowLooper.idleMainLooper();
-        Robolectric.buildActivity(LoginAuthActivity.class, shadowOf(host.page).getNextStartedActivity()).setup();
-        System.out.println("the dialog auth page shows; the page closes it:");
-        uts.sdk.modules.oneclickLogin.IndexKt.closeAuthLoginPageByJs();
+        auth = Robolectric.buildActivity(LoginAuthActivity.class, shadowOf(host.page).getNextStartedActivity()).setup().get();
+        System.out.println("the dialog auth page shows; its close button is tapped:");
+        UniHost.image(auth.getWindow().getDecorView(), com.evrivel.R.drawable.login_close).performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("the page is closed: " + auth.isFinishing());
         uts.sdk.modules.oneclickLogin.IndexKt.quitOneClickLoginByJs();
         System.out.println("startOneClickLoginByJs with an empty secret:");
         uts.sdk.modules.oneclickLogin.IndexKt.startOneClickLoginByJs(new OneClickLoginRequest("", "full", null));

@@ -124,12 +124,14 @@ public class OneClickLoginModuleTest {
     }
 
     @Test
-    public void dialogPageClosesAsACancel() {
+    public void dialogPageCloseButtonClosesItAsACancel() {
         IndexKt.startOneClickLoginByJs(new OneClickLoginRequest("secret-1", "dialog", null));
         LoginAuthActivity page = authPage();
         assertTrue(find(page.getWindow().getDecorView(), "一键绑定") != null);
-        IndexKt.closeAuthLoginPageByJs();
+        UniHost.image(page.getWindow().getDecorView(), com.evrivel.R.drawable.login_close).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(page.isFinishing());
+        assertTrue(listener.all(), listener.all().contains("\\\"phase\\\":\\\"cancel\\\""));
         assertFalse(listener.all(), listener.all().contains("600000"));
     }
 
