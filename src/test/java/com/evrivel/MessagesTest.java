@@ -13,21 +13,16 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.evrivel.activity.ModoLoadingActivity;
-import com.evrivel.util.SPUtil;
 
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +33,6 @@ import java.net.InetSocketAddress;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.List;
 
 /** Messages the JavaScript side sends through RNToNativeTool, as the running app answers them. */
 @RunWith(RobolectricTestRunner.class)
