@@ -1,8 +1,8 @@
 /*
  * Gives the library one shared entry point for building image requests and for opening a
  * full-screen viewer over a model's images. `with` creates the single instance on its first call
- * and then returns that same instance. Each `with` call also stores its context in App.context,
- * while the instance keeps the context from the first call. `showImageViewer` resolves the model
+ * and then returns that same instance. Each `with` call hands its context to the instance and to
+ * App.context, so the viewer opens on the screen that called last. `showImageViewer` resolves the model
  * through LoaderHelper and the lazily created registry, turns each loaded item into an Image, and
  * hands the images and assembled RequestOptions to CustomTransitionHelper.
  */
@@ -20,7 +20,7 @@ import com.bratanor.autogridview.request.RequestOptions
 import com.bratanor.autogridview.utils.App
 import com.bratanor.autogridview.utils.LoaderHelper
 
-class AutoGird(val context: Context) {
+class AutoGird(var context: Context) {
     /**
      * The registry is created on first read and reused after that, so every request and viewer
      * call shares one registry; the getter itself is not synchronized.
@@ -49,14 +49,15 @@ class AutoGird(val context: Context) {
         private var autoGird: AutoGird? = null
 
         /**
-         * Synchronized so that concurrent first calls create only one instance; any later context
-         * reaches only App.context.
+         * Synchronized so that concurrent first calls create only one instance; each later context
+         * replaces the one the instance holds.
          */
         @Synchronized
         fun with(context: Context): AutoGird {
             if (autoGird == null) {
                 autoGird = AutoGird(context)
             }
+            autoGird!!.context = context
             App.context = context
             return autoGird!!
         }

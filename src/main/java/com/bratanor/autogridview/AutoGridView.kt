@@ -113,15 +113,12 @@ class AutoGridView @JvmOverloads constructor(
     }
 
     /**
-     * A single cell takes the full width. Only `requestOption` restores the configured column
-     * count afterwards.
+     * A single cell takes the full width; a longer list gets the configured column count back.
      */
     fun load(data: List<Cell>) {
         // An empty list shows the empty cell.
         val data = data.ifEmpty { listOf(Cell(BaseItemType.Empty, "empty")) }
-        if (data.size == 1) {
-            girdLayoutManager.spanCount = 1
-        }
+        girdLayoutManager.spanCount = if (data.size == 1) 1 else option?.getColumnCount() ?: 3
         // limitCount is null when no option has been set.
         adapter.submitList(data, option?.getLimitCount())
     }
@@ -201,6 +198,8 @@ class AutoGridView @JvmOverloads constructor(
         // The radius is converted to pixels and then truncated to Int for RoundedCorners.
         val radius = dpToPx(context, option?.getRadius() ?: 16.0f)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+        // A recycled view is bound to another image; a retry still pending for the old one skips.
+        imageView.setTag(R.id.image_thumbnail_source, image)
         // Glide applies transformations in array order, so the crop happens before the corners are
         // rounded. Only item type 2 adds TopCropTransformation first; every other type gets the
         // same pair.
@@ -243,9 +242,9 @@ class AutoGridView @JvmOverloads constructor(
             ): Boolean {
                 imageView.setTag(R.id.image_thumbnail_fail, 1)
                 // The retry is posted on the view 300 ms later and reuses the same
-                // transformations.
+                // transformations, unless the view has been bound to another image meanwhile.
                 imageView.postDelayed({
-                    loadOriginImage(imageView, image, *mTransforms)
+                    if (imageView.getTag(R.id.image_thumbnail_source) === image) loadOriginImage(imageView, image, *mTransforms)
                 }, 300)
                 return false
             }
@@ -265,7 +264,7 @@ class AutoGridView @JvmOverloads constructor(
                 isFirstResource: Boolean
             ): Boolean {
                 imageView.postDelayed({
-                    loadOriginImage(imageView, image, *mTransforms)
+                    if (imageView.getTag(R.id.image_thumbnail_source) === image) loadOriginImage(imageView, image, *mTransforms)
                 }, 300)
                 return false
             }

@@ -2,6 +2,7 @@ package com.bratanor.autogridview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.MotionEvent;
@@ -9,11 +10,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bratanor.R;
+import com.bratanor.autogridview.adapter.Cell;
 import com.bratanor.autogridview.adapter.ImageViewHolder;
+import com.bratanor.autogridview.models.CellType;
 import com.bratanor.autogridview.models.ImageLoader.Image;
 import com.bratanor.autogridview.models.ItemType;
 import com.bratanor.autogridview.request.RequestListener;
@@ -27,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,13 +104,46 @@ public class AutoGridViewTest {
     public void showImageViewerOpensTheViewerOnTheGivenPositionWithoutAGrid() {
         List<Image> images = Arrays.asList(new Image(1, "/none/1.png", null, null, 0, 0),
                 new Image(2, "/none/2.png", null, null, 0, 0), new Image(3, "/none/3.png", null, null, 0, 0));
+        AutoGird.Companion.with(Robolectric.buildActivity(FragmentActivity.class).setup().destroy().get());
         AutoGird gird = AutoGird.Companion.with(activity);
         gird.showImageViewer(images, 2, null, null, true, true, true, true, null, null, null, null, null);
         ShadowLooper.idleMainLooper();
-        // The viewer opens in the context AutoGird was first made with.
-        ImageViewerDialogFragment viewer = (ImageViewerDialogFragment) ((FragmentActivity) gird.getContext())
-                .getSupportFragmentManager().findFragmentByTag("ImageViewer");
+        // The viewer opens on the screen that called last, not on the closed one before it.
+        ImageViewerDialogFragment viewer = (ImageViewerDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("ImageViewer");
         assertEquals("3/3", AutoGridExample.text(viewer.getView()));
+    }
+
+    @Test
+    public void aSingleCellTakesTheRowAndALongerListGetsItsColumnsBackAndNonImagesNoImageCell() throws Exception {
+        AutoGridView grid = show(1);
+        GridLayoutManager layout = (GridLayoutManager) ((RecyclerView) grid.findViewById(R.id.recyclerView)).getLayoutManager();
+        assertEquals(1, layout.getSpanCount());
+        grid.load(Arrays.asList(new Cell(CellType.INSTANCE.getImageData(), "a", null), new Cell(CellType.INSTANCE.getImageData(), "b", null)));
+        assertEquals(3, layout.getSpanCount());
+
+        AutoGird.Companion.with(activity).load(Arrays.asList(new Image(1, "/none/1.png", null, null, 0, 0), "note")).into(grid);
+        ShadowLooper.idleMainLooper();
+        AutoGridExample.waitFor(() -> AutoGridExample.cells(grid).size() == 2);
+        assertEquals("UnknownViewHolder", AutoGridExample.cells(grid).get(1));
+    }
+
+    @Test
+    public void aRetryPendingForAFailedImageSkipsOnceItsViewShowsAnotherImage() throws Exception {
+        File good = new File(activity.getCacheDir(), "good.png");
+        Files.write(good.toPath(), AutoGridExample.png(40, 40));
+        AutoGridView grid = new AutoGridView(activity);
+        activity.setContentView(grid);
+        AutoGird.Companion.with(activity).load(Arrays.asList(new Image(1, "/none/1.png", "/none/1.png", null, 0, 0),
+                new Image(2, good.getPath(), good.getPath(), null, 0, 0))).into(grid);
+        ShadowLooper.idleMainLooper();
+        RecyclerView recycler = grid.findViewById(R.id.recyclerView);
+        ImageViewHolder failed = (ImageViewHolder) recycler.getChildViewHolder(cell(grid, 0));
+        AutoGridExample.waitFor(() -> failed.getWithImageView().getTag(R.id.image_thumbnail_fail) != null);
+        recycler.getAdapter().onBindViewHolder(failed, 1);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Object request = failed.getWithImageView().getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(String.valueOf(request), String.valueOf(request).contains("model=" + good.getPath()));
     }
 
     @Test

@@ -10,6 +10,7 @@ package com.bratanor.autogridview.request
 import android.view.View
 import com.bratanor.autogridview.AutoGird
 import com.bratanor.autogridview.AutoGridView
+import com.bratanor.autogridview.adapter.BaseItemType
 import com.bratanor.autogridview.adapter.Cell
 import com.bratanor.autogridview.models.CellType
 import com.bratanor.autogridview.models.ImageLoader
@@ -40,9 +41,10 @@ class SingleRequest(private val autoGird: AutoGird) : Request {
     private fun <Data>load(loadData: List<ModelLoader.LoadData<Data>>): List<Cell> {
         val collection = ArrayList<Cell>(loadData.size)
         for (item in loadData) {
-            var mode = CellType.imageData
+            var mode = BaseItemType.Unknown
             val data = item.data
-            // Non-image data is keyed by its hash code, and null data gets the key "0".
+            // Non-image data is keyed by its hash code, and null data gets the key "0"; its cell
+            // keeps the unknown type, which shows a blank zero-size view.
             var url = (data?.hashCode() ?: 0).toString()
             // Images are keyed by their URL instead of the hash code
             if (data is ImageLoader.Image) {
