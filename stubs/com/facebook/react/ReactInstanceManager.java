@@ -48,6 +48,11 @@ public class ReactInstanceManager {
         }
     }
 
+    /** Drops the host's context. */
+    public void destroy() {
+        mCurrentReactContext = null;
+    }
+
     public ReactContext getCurrentReactContext() {
         return mCurrentReactContext;
     }

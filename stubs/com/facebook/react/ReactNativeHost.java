@@ -1,6 +1,6 @@
 /*
  * Stand-in for React Native (react-android): builds, once, the instance manager of a host from
- * the packages, bundle file and main module that the subclass gives.
+ * the packages, bundle file and main module that the subclass gives, until clear destroys it.
  */
 package com.facebook.react;
 
@@ -24,6 +24,14 @@ public abstract class ReactNativeHost {
                     getJSBundleFile(), getJSMainModuleName(), getJavaScriptExecutorFactory());
         }
         return mReactInstanceManager;
+    }
+
+    /** Destroys the instance manager, so that the next one is built afresh. */
+    public void clear() {
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+            mReactInstanceManager = null;
+        }
     }
 
     protected abstract List<ReactPackage> getPackages();

@@ -59,9 +59,13 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     /**
-     * Only drops the reference; the next getReactNativeHost call builds a new host.
+     * Clears the old host's instance manager and drops the host; the next getReactNativeHost call
+     * builds a new host.
      */
     public void resetReactNativeHost() {
+        if (mReactNativeHost != null) {
+            mReactNativeHost.clear();
+        }
         mReactNativeHost = null;
     }
 

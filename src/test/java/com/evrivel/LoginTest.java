@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Message;
 
+import com.evrivel.login.vk.VKUserRequest;
 import com.facebook.react.bridge.ReactContext;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
@@ -76,6 +79,7 @@ public class LoginTest extends AppTestBase {
         sendEvent("requestVKData");
         ShadowActivity.IntentForResult vk = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(282, vk.requestCode);
+        assertEquals("1,2", new VKUserRequest(new ArrayList<>(Arrays.asList(1, 2))).params.get("user_ids"));
         sendEvent("requestLineData");
         ShadowActivity.IntentForResult line = null;
         for (int i = 0; i < 100 && line == null; i++) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -130,8 +134,9 @@ public class MessagesTest extends AppTestBase {
     public void agreementIsDownloadedSyncedAndAgreedOrRejected() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 12);
-            exchange.getResponseBody().write("terms of use".getBytes());
+            boolean gone = exchange.getRequestURI().getPath().endsWith("gone.html");
+            exchange.sendResponseHeaders(gone ? 404 : 200, 12);
+            exchange.getResponseBody().write((gone ? "no such page" : "terms of use").getBytes());
             exchange.close();
         });
         server.start();
@@ -142,7 +147,12 @@ public class MessagesTest extends AppTestBase {
         File file = new File(activity.getFilesDir(), "terms.html");
         assertTrue(answer, answer.contains("files\\/terms.html"));
         assertEquals("terms of use", new String(Files.readAllBytes(file.toPath())));
+        send("{\"event\":\"agreementDownload\",\"data\":{\"path\":\"" + url.replace("terms", "gone") + "\"}}");
+        assertTrue(awaitAnswer("agreementDownload").contains("\"status\":\"fail\""));
+        assertFalse(new File(activity.getFilesDir(), "gone.html").exists());
         server.stop(0);
+        send("{\"event\":\"agreementDownload\",\"data\":{\"path\":\"" + url.replace("terms", "other") + "\"}}");
+        assertTrue(awaitAnswer("agreementDownload").contains("\"status\":\"fail\""));
 
         send("{\"event\":\"syncAgreementState\",\"data\":{\"isAgree\":true}}");
         assertTrue(activity.getSharedPreferences("lorriria_plugin", 0).getBoolean("agreement", false));
@@ -174,6 +184,7 @@ public class MessagesTest extends AppTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("id=" + activity.getPackageName()));
 
         assertTrue(send("{\"event\":\"checkAudioPermission\"}").contains("\"audioState\":\"0\""));
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         send("{\"event\":\"requestAudioPermission\"}");
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -184,6 +195,12 @@ public class MessagesTest extends AppTestBase {
 
         assertTrue(send("{\"event\":\"txMedia\",\"data\":{\"action\":\"isMusicPreloaded\",\"musicId\":\"m1\"}}").contains("\"isPreloaded\":\"0\""));
         assertTrue(send("{\"event\":\"getVideoCover\",\"data\":{\"videoPath\":\"/no/such.mp4\"}}").contains("\"status\":\"fail\""));
+        String clip = new File(activity.getCacheDir(), "clip.mp4").getPath();
+        ShadowMediaMetadataRetriever.addFrame(clip, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        List<Object> covers = new ArrayList<>();
+        js.callNativeMethod("RNToNativeTool", "getVideoCover", clip, (com.facebook.react.bridge.Promise) covers::add);
+        assertEquals(1, covers.size());
+        assertTrue(new File((String) covers.get(0)).isFile());
 
         send("{\"event\":\"share\",\"data\":{\"status\":2,\"errMsg\":\"cancelled\"}}");
         assertEquals(2, shadowOf(activity).getResultCode());

@@ -3,6 +3,7 @@ package com.evrivel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.provider.Settings;
 
 import com.evrivel.activity.ModoReactBaseActivity;
 import com.evrivel.util.SPUtil;
+import com.facebook.react.ReactInstanceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -105,7 +107,9 @@ public class UpdateTest extends AppTestBase {
         File older = bundleZip("gn-2.2.0.zip", "index.android.bundle", "var app = 1;");
         older.setLastModified(System.currentTimeMillis() - 60000);
         bundleZip("gn-2.2.1.zip", "index.android.bundle", "var app = 2;");
+        ReactInstanceManager running = MainApplication.getInstance().getReactNativeHost().getReactInstanceManager();
         send("{\"event\":\"restartApp\"}");
+        assertNull(running.getCurrentReactContext());
         assertEquals("var app = 2;", loadedBundle());
         assertEquals(0, older.getParentFile().list().length);
         send("{\"event\":\"restartApp\"}");

@@ -424,14 +424,11 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                 Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             // 没有权限，申请权限。
-            // 是否应该显示权限请求
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.RECORD_AUDIO)) {
-                // 请求权限
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.RECORD_AUDIO},
-                        REQUEST_MICROPHONE_REQUEST);
-            }
+            // 请求权限; after one denial the system asks again, and after never ask again it
+            // answers at once.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.RECORD_AUDIO},
+                    REQUEST_MICROPHONE_REQUEST);
         }
 
         WritableMap writableMap = Arguments.createMap();
@@ -448,14 +445,11 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                 Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             // 没有权限，申请权限。
-            // 是否应该显示权限请求
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.RECORD_AUDIO)) {
-                // 请求权限
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.RECORD_AUDIO},
-                        REQUEST_MICROPHONE_REQUEST);
-            }
+            // 请求权限; after one denial the system asks again, and after never ask again it
+            // answers at once.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.RECORD_AUDIO},
+                    REQUEST_MICROPHONE_REQUEST);
         }
 
         WritableMap writableMap = Arguments.createMap();
@@ -984,12 +978,18 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    downloadAgreementComplete(null);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     BufferedSink sink = null;
                     try {
+                        // An error status is a failure: its body is neither saved nor cached.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("HTTP " + response.code());
+                        }
                         File policyFile = new File(getFilesDir().getPath(), url.substring(url.lastIndexOf("/") + 1));
                         sink = Okio.buffer(Okio.sink(policyFile));
                         sink.writeAll(response.body().source());
@@ -998,6 +998,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                         downloadAgreementComplete(policyFile.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        downloadAgreementComplete(null);
                     } finally {
                         if (sink != null) {
                             sink.close();
@@ -1009,12 +1010,12 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     }
 
     /**
-     * 隐私协议文件下载完成
+     * 隐私协议文件下载完成; a null path answers a failed download.
      */
     private void downloadAgreementComplete(String path) {
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("event", POLICY_DOWNLOAD);
-        writableMap.putString("status", "success");
+        writableMap.putString("status", path != null ? "success" : "fail");
         WritableMap dataMap = Arguments.createMap();
         dataMap.putString("path", path);
 
@@ -1157,6 +1158,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
             getWeChatUserInfo(jsonObject.getString("openid"), jsonObject.getString("access_token"), jsonObject.getString("unionid"));
         } catch (JSONException e) {
             e.printStackTrace();
+            wechatLoginFailure(e.getMessage());
         }
     }
 
@@ -1569,6 +1571,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                     NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    wechatLoginFailure(e.getMessage());
                 }
 
 

@@ -123,7 +123,7 @@ public class PackInitHttp {
         } else {
             bean.sysLanguage = sysLang;
         }
-        bean.deviceId = "deviceId";
+        bean.deviceId = ModoReactBaseActivity.getDeviceId(context);
         Call<InitBean> initBeanCall = getService(context).packInit(bean);
         // enqueue returns at once; the callback later receives either the parsed InitBean or a
         // failure, and on Android Retrofit delivers it on the main thread by default.

@@ -237,6 +237,7 @@ public class RNToNativeModule extends ReactContextBaseJavaModule {
             media.release();
 
             promise.resolve(ret);
+            return;
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }catch (IOException e){

@@ -54,10 +54,14 @@ public class PushTest extends AppTestBase {
     @Test
     public void fcmMessageIsCountedShownAndItsTapOpensItsPage() throws Exception {
         FCMPushManager.getIntance().setBadgeCount(0);
-        Robolectric.buildService(FCMMessagingService.class).create().get().onMessageReceived(message("News"));
-        assertEquals(1, FCMPushManager.getIntance().getBadgeCount());
+        FCMMessagingService service = Robolectric.buildService(FCMMessagingService.class).create().get();
+        service.onMessageReceived(message("News"));
+        service.onMessageReceived(message("Sale"));
+        assertEquals(2, FCMPushManager.getIntance().getBadgeCount());
         Notification shown = notices().getAllNotifications().get(0);
+        Notification second = notices().getAllNotifications().get(1);
         assertEquals("News", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Sale", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("title"));
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         controller.pause().stop().destroy();
@@ -65,10 +69,10 @@ public class PushTest extends AppTestBase {
         String answer = send("{\"event\":\"rnLoadSuccess\"}");
         assertTrue(answer, answer.contains("\"event\":\"pushNotification\"") && answer.contains("\"toPageType\":\"userMsgCenter\""));
 
-        FCMPushManager.getIntance().incrementBadgeCount();
-        app.sendBroadcast(shadowOf(shown.deleteIntent).getSavedIntent());
+        shown.deleteIntent.send();
+        second.deleteIntent.send();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, FCMPushManager.getIntance().getBadgeCount());
+        assertEquals(0, FCMPushManager.getIntance().getBadgeCount());
     }
 
     @Test
@@ -101,12 +105,14 @@ public class PushTest extends AppTestBase {
         String arrived = awaitAnswer("pushNotification");
         assertTrue(arrived, arrived.contains("\"title\":\"Sale\"") && arrived.contains("\"body\":\"Today\""));
 
-        jpush(JPushMessageReceiver.ACTION_OPENED, "{\"id\":5,\"url\":\"shop\"}");
+        jpush(JPushMessageReceiver.ACTION_OPENED, "{\"id\":5,\"url\":\"shop\",\"tags\":[\"a\"]}");
         String opened = awaitAnswer("deeplink");
         assertTrue(opened, opened.contains("\"id\":\"5\"") && opened.contains("\"url\":\"shop\""));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("DEEP_LINK_DATA").contains("\"id\":\"5\""));
+        assertTrue(started.getStringExtra("DEEP_LINK_DATA"), started.getStringExtra("DEEP_LINK_DATA").contains("\"tags\":\"[\\\"a\\\"]\""));
+        jpush(JPushMessageReceiver.ACTION_OPENED, "not json");
+        assertEquals("{}", shadowOf(app).getNextStartedActivity().getStringExtra("DEEP_LINK_DATA"));
     }
 
     @Test

@@ -4,6 +4,8 @@
  */
 package com.evrivel.login.vk;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 import com.vk.api.sdk.requests.VKRequest;
 
@@ -21,9 +23,8 @@ public class VKUserRequest extends VKRequest<JSONObject> {
     public VKUserRequest(ArrayList<Integer> listId){
         super("users.get");
         if (!listId.isEmpty()) {
-            // ArrayList.toString yields bracketed text, so a list of 1 and 2 is sent as "[1, 2]";
-            // an empty list omits user_ids entirely.
-            addParam("user_ids", listId.toString());
+            // A list of 1 and 2 is sent as "1,2"; an empty list omits user_ids entirely.
+            addParam("user_ids", TextUtils.join(",", listId));
         }
         addParam("fields", "photo_200");
     }

@@ -28,6 +28,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.evrivel.R;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FCMNoticeUtil {
     private static final String TAG = "FCMNoticeUtil";
@@ -35,6 +36,7 @@ public class FCMNoticeUtil {
     private static final int BIG_IMAGE_HEIGHT = 200;
     public static final String CHANNEL_ID = "modo";
     public static final String CHANNEL_MESSAGE = "Message";
+    private static final AtomicInteger REQUEST_CODES = new AtomicInteger();
     /**
      * This static counter is shared by every showNotice call; getNextNoticeId increments before
      * returning, so the first id handed out is 2.
@@ -142,10 +144,12 @@ public class FCMNoticeUtil {
             // count.
             Intent deleteIntent = new Intent(context.getApplicationContext(), FCMNoticeReceiver.class);
 
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, deleteIntent,
+            // Each notification gets its own request codes, so its one-shot intents keep their own
+            // extras and fire once each.
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), REQUEST_CODES.incrementAndGet(), deleteIntent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, REQUEST_CODES.incrementAndGet(), intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -131,8 +131,8 @@ public class FCMPushManager {
     }
 
     public int decrementBadgeCount(){
-        // Only counts above 1 are lowered: 3 becomes 2, while 1 and 0 stay as they are.
-        if (mBadgeCount > 1) {
+        // Only counts above 0 are lowered: 3 becomes 2, 1 becomes 0, and 0 stays.
+        if (mBadgeCount > 0) {
             --mBadgeCount;
         }
 

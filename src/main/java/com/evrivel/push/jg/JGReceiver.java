@@ -21,6 +21,7 @@ import com.evrivel.MainActivity;
 import com.evrivel.bean.PushNotificationBean;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.HashMap;
@@ -69,16 +70,20 @@ public class JGReceiver extends JPushMessageReceiver {
         Message msg = Message.obtain();
         msg.what = 9;
         JsonParser parser = new JsonParser();
-        // parse throws on text that is not valid JSON, and getAsJsonObject throws on an array or
-        // primitive; nothing here catches either, so the post and the activity launch are both
-        // skipped.
-        JsonObject jsonObject = parser.parse(notificationMessage.notificationExtras).getAsJsonObject();
+        // Extras that are not valid JSON, or not an object, open the app with no extras.
+        JsonElement parsed = null;
+        try {
+            parsed = parser.parse(notificationMessage.notificationExtras);
+        } catch (JsonParseException e) {
+            Log.d(TAG, "extras: " + e);
+        }
+        JsonObject jsonObject = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
         //如果当前的notificationMessage.notificationExtras中extras字段是json字符串，那么先解析出来，这种类型自己通过extras字段，传给了应用去跳转的就是这种类型
         Map<String, String> extras = new HashMap<String, String>();
         for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
-            // getAsString only works on primitive values, so {"id":5,"type":"news"} becomes
-            // {"id":"5","type":"news"}, while a nested object or array value throws.
-            extras.put(entry.getKey(), entry.getValue().getAsString());
+            // Primitive values become their text, so {"id":5,"type":"news"} becomes
+            // {"id":"5","type":"news"}; a nested object or array value keeps its JSON text.
+            extras.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
         }
         PushNotificationBean bean = new PushNotificationBean(notificationMessage.notificationTitle,notificationMessage.notificationContent,extras);
         msg.obj = bean;
