@@ -138,6 +138,8 @@ typealias __RawListener = (raw: String) -> Unit;
  * Ids start at 1 and only grow, so a removed id is never handed out again.
  */
 var __rawListenerNextId: Number = 1;
+// The listener of the last initJPush callback, which a later initJPush with a callback replaces.
+var __initListenerId: Number = 0;
 val __rawListeners: Map<Number, __RawListener> = Map<Number, __RawListener>();
 val __earlyRaw: UTSArray<String> = UTSArray<String>();
 
@@ -238,7 +240,8 @@ fun initJPush (options: JPushInitOptions, cb: ((res: JPushEvent) -> Unit)? = nul
 	if (cb != null) {
 		// The callback is registered before the checks below, so their error events reach it too:
 		// immediately if flushEarlyJPushEvents has already run, otherwise at the flush.
-		onJPushEventRaw { rawJson: String ->
+		removeJPushListener(__initListenerId);
+		__initListenerId = onJPushEventRaw { rawJson: String ->
 			cb(parseJPushEvent(rawJson));
 		};
 	}

@@ -171,9 +171,11 @@ val __rawListeners: Map<Number, (rawJson: String) -> Unit> = Map<Number, (rawJso
 val startOneClickLogin = fun(jsonPayload: Any? /* string | Any? */) {
 	if (jsonPayload != null) {
 		try {
-			// A string payload is parsed into a request; if the value is not a string or the parse
-			// or cast fails, the catch falls through and the value is used directly as a request.
-			startOneClickLoginWithReq(JSON.parse(jsonPayload as String) as OneClickLoginRequest)
+			// A string payload is parsed, and its fields make the request; if the value is not a
+			// string or the parse fails, the catch falls through and the value is used directly as
+			// a request.
+			val obj = JSON.parse(jsonPayload as String) as UTSJSONObject
+			startOneClickLoginWithReq(OneClickLoginRequest(obj.getString("authSDKInfo", ""), obj.get("presentation") as? String, obj.get("dataDict") as? UTSJSONObject))
 			return
 		} catch (e: Throwable) {
 		}
@@ -489,11 +491,15 @@ fun startOneClickLoginWithReq(req: OneClickLoginRequest) {
 fun startOneClickLoginUnified(req: OneClickLoginRequest, cb: (evt: OneClickLoginEvent) -> Unit) {
 	// The listener is registered before the flow starts, so even an error emitted synchronously by
 	// startOneClickLoginWithReq reaches cb. subId is already assigned by then because
-	// onOneClickLoginRaw returns before start runs.
+	// onOneClickLoginRaw returns before start runs. Page, privacy and click events pass on to cb;
+	// the listener goes with the final result (token, failure, cancel, another login or error).
 	var subId: Number = 0
 	subId = onOneClickLoginRaw({ rawJson ->
-		removeOneClickLoginListener(subId)
-		cb(parseOneClickLoginEvent(rawJson))
+		val evt = parseOneClickLoginEvent(rawJson)
+		if (evt.type == "oneClick" || evt.type == "token" || evt.type == "cancel" || evt.type == "another" || evt.type == "error") {
+			removeOneClickLoginListener(subId)
+		}
+		cb(evt)
 	})
 	startOneClickLoginWithReq(req)
 }

@@ -121,11 +121,12 @@ public class OneClickLoginModuleTest {
         find(page.getWindow().getDecorView(), "一键登录").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(listener.all(), listener.all().contains("\\\"phase\\\":\\\"token\\\"") && listener.all().contains("600000"));
+        assertTrue(first.all(), first.all().contains("\"token\"") && first.all().contains("600000"));
     }
 
     @Test
     public void dialogPageCloseButtonClosesItAsACancel() {
-        IndexKt.startOneClickLoginByJs(new OneClickLoginRequest("secret-1", "dialog", null));
+        IndexKt.startOneClickLoginByJs("{\"authSDKInfo\":\"secret-1\",\"presentation\":\"dialog\"}");
         LoginAuthActivity page = authPage();
         assertTrue(find(page.getWindow().getDecorView(), "一键绑定") != null);
         UniHost.image(page.getWindow().getDecorView(), com.evrivel.R.drawable.login_close).performClick();
