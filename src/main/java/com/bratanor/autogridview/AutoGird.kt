@@ -84,9 +84,7 @@ class AutoGird(var context: Context) {
         if (model == null) {
             return
         }
-        val registry = registry
-        val loaderHelper = LoaderHelper(model, registry)
-        val loadData = loaderHelper.loadData
+        val loadData = LoaderHelper(model, registry).loadData
         if (loadData.isEmpty()) {
             return
         }

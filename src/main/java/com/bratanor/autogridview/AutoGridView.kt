@@ -38,6 +38,7 @@ import com.bratanor.autogridview.adapter.SpacesItemDecoration
 import com.bratanor.autogridview.load.SimpleTransformer
 import com.bratanor.autogridview.load.TopCropTransformation
 import com.bratanor.autogridview.models.ImageLoader
+import com.bratanor.autogridview.models.ItemType
 import com.bratanor.autogridview.request.ImageViewerRequestListener
 import com.bratanor.autogridview.request.RequestListener
 import com.bratanor.autogridview.request.RequestOptions
@@ -51,11 +52,11 @@ class AutoGridView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Lazy because the adapter needs girdLayoutManager, which is assigned in init before the
+     * Lazy because the adapter needs gridLayoutManager, which is assigned in init before the
      * adapter is first read.
      */
     private val adapter: AutoGridAdapter by lazy {
-        AutoGridAdapter(girdLayoutManager)
+        AutoGridAdapter(gridLayoutManager)
     }
     private var recyclerView: RecyclerView? = null
     private var requestListener: RequestListener? = null
@@ -66,17 +67,17 @@ class AutoGridView @JvmOverloads constructor(
     private var option: RequestOptions? = null
     private var topView: View? = null
     private var bottomView: View? = null
-    private lateinit var girdLayoutManager: GridLayoutManager
+    private lateinit var gridLayoutManager: GridLayoutManager
     private lateinit var spacesItemDecoration: SpacesItemDecoration
 
     init {
         val root = inflate(context, R.layout.view_auto_gird, this)
         recyclerView = root.findViewById(R.id.recyclerView)
-        girdLayoutManager = GridLayoutManager(context, 3)
+        gridLayoutManager = GridLayoutManager(context, 3)
         // Starts at 16, so the first `requestOption` without a gap changes it to the default 6 and
         // re-adds the decoration.
         spacesItemDecoration = SpacesItemDecoration(16)
-        recyclerView?.layoutManager = girdLayoutManager
+        recyclerView?.layoutManager = gridLayoutManager
         recyclerView?.addItemDecoration(spacesItemDecoration)
         recyclerView?.adapter = adapter
         adapter.setListener(::handleAdapterListener)
@@ -87,7 +88,7 @@ class AutoGridView @JvmOverloads constructor(
 
     fun requestOption(option: RequestOptions?) {
         this.option = option
-        girdLayoutManager.spanCount = option?.getColumnCount() ?: 3
+        gridLayoutManager.spanCount = option?.getColumnCount() ?: 3
         // Elvis binds tighter than `!=`, so the space is compared with `gap ?: 6`. The decoration
         // is removed and re-added only when the value changes, which makes RecyclerView recompute
         // item offsets. For example, with space 16 and gap 10, the space becomes 10 and the
@@ -118,7 +119,7 @@ class AutoGridView @JvmOverloads constructor(
     fun load(data: List<Cell>) {
         // An empty list shows the empty cell.
         val data = data.ifEmpty { listOf(Cell(BaseItemType.Empty, "empty")) }
-        girdLayoutManager.spanCount = if (data.size == 1) 1 else option?.getColumnCount() ?: 3
+        gridLayoutManager.spanCount = if (data.size == 1) 1 else option?.getColumnCount() ?: 3
         // limitCount is null when no option has been set.
         adapter.submitList(data, option?.getLimitCount())
     }
@@ -130,8 +131,7 @@ class AutoGridView @JvmOverloads constructor(
         when (action) {
             "item_clicked" -> {
                 // "item_clicked" requires a non-null view; the assertion throws if it is null.
-                imageView!!
-                showViewer(position, imageView)
+                showViewer(position, imageView!!)
             }
             // 显示更多
             "show_more" -> {
@@ -144,7 +144,6 @@ class AutoGridView @JvmOverloads constructor(
     private fun showViewer(startPosition: Int, target: ImageView) {
         // The listener hears about the press before the viewer opens.
         requestListener?.onImagePress(this, startPosition)
-        val image = adapter.currentItemList()[startPosition] as ImageLoader.Image
         CustomTransitionHelper.show(
             target,
             adapter.currentItemList(),
@@ -154,22 +153,20 @@ class AutoGridView @JvmOverloads constructor(
                 // When the viewer pages to `index`, the holder at the same layout position is
                 // looked up. If that holder is on screen, its image view is registered with the
                 // transformer under the image id, so the closing transition animates back to that
-                // cell. A holder that is not laid out registers nothing. The item at `index` must
-                // be an Image, or the cast throws.
+                // cell. A holder that is not laid out registers nothing.
                 override fun onScroll(index: Int) {
-                    val image = adapter.currentItemList()[index] as ImageLoader.Image
+                    val image = adapter.currentItemList()[index]
                     requestListener?.onScroll(this@AutoGridView, index)
-                    val findViewHolderForLayoutPosition: RecyclerView.ViewHolder? =
-                        recyclerView?.findViewHolderForLayoutPosition(index)
+                    val holder = recyclerView?.findViewHolderForLayoutPosition(index)
                     val imageId = image.id()
-                    if (findViewHolderForLayoutPosition is ImageViewHolder) {
+                    if (holder is ImageViewHolder) {
                         // The viewer's transformer must be a SimpleTransformer; any other type
                         // throws ClassCastException.
                         val transformer = Components.requireTransformer() as SimpleTransformer
-                        transformer.put(imageId, findViewHolderForLayoutPosition.withImageView)
-                    } else if (findViewHolderForLayoutPosition is MoreViewHolder) {
+                        transformer.put(imageId, holder.imageView)
+                    } else if (holder is MoreViewHolder) {
                         val transformer = Components.requireTransformer() as SimpleTransformer
-                        transformer.put(imageId, findViewHolderForLayoutPosition.withImageView)
+                        transformer.put(imageId, holder.imageView)
                     }
                 }
 
@@ -201,23 +198,23 @@ class AutoGridView @JvmOverloads constructor(
         // A recycled view is bound to another image; a retry still pending for the old one skips.
         imageView.setTag(R.id.image_thumbnail_source, image)
         // Glide applies transformations in array order, so the crop happens before the corners are
-        // rounded. Only item type 2 adds TopCropTransformation first; every other type gets the
-        // same pair.
-        val mTransforms = when (image.itemType()) {
-            2 -> {
+        // rounded. Only a subsampled image adds TopCropTransformation first; every other type gets
+        // the same pair.
+        val transforms = when (image.itemType()) {
+            ItemType.SUBSAMPLING -> {
                 arrayOf(
                     TopCropTransformation(image),
                     CenterCrop(),
                     RoundedCorners(radius.toInt())
                 )
             }
-            1 -> {
+            ItemType.PHOTO -> {
                 arrayOf(
                     CenterCrop(),
                     RoundedCorners(radius.toInt())
                 )
             }
-            4 -> {
+            ItemType.GIF -> {
                 arrayOf(
                     CenterCrop(),
                     RoundedCorners(radius.toInt())
@@ -233,7 +230,7 @@ class AutoGridView @JvmOverloads constructor(
         // This listener serves the bitmap path. It tags the view with 1 on failure and 0 on
         // success, and it schedules the full-size retry on failure. Returning false lets Glide go
         // on to show the error drawable.
-        val listener2 = object : com.bumptech.glide.request.RequestListener<Bitmap?> {
+        val bitmapListener = object : com.bumptech.glide.request.RequestListener<Bitmap?> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
@@ -244,7 +241,7 @@ class AutoGridView @JvmOverloads constructor(
                 // The retry is posted on the view 300 ms later and reuses the same
                 // transformations, unless the view has been bound to another image meanwhile.
                 imageView.postDelayed({
-                    if (imageView.getTag(R.id.image_thumbnail_source) === image) loadOriginImage(imageView, image, *mTransforms)
+                    if (imageView.getTag(R.id.image_thumbnail_source) === image) loadOriginImage(imageView, image, *transforms)
                 }, 300)
                 return false
             }
@@ -258,13 +255,13 @@ class AutoGridView @JvmOverloads constructor(
             }
         }
         // This listener serves the GIF path. It retries the same way but sets no failure tag.
-        val listener1 = object : com.bumptech.glide.request.RequestListener<Drawable> {
+        val gifListener = object : com.bumptech.glide.request.RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?, model: Any?, target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 imageView.postDelayed({
-                    if (imageView.getTag(R.id.image_thumbnail_source) === image) loadOriginImage(imageView, image, *mTransforms)
+                    if (imageView.getTag(R.id.image_thumbnail_source) === image) loadOriginImage(imageView, image, *transforms)
                 }, 300)
                 return false
             }
@@ -282,14 +279,14 @@ class AutoGridView @JvmOverloads constructor(
                 .with(context)
                 .load(image.thumbnailUrl)
                 .transform(
-                    *mTransforms
+                    *transforms
                 ).listener(
-                    listener1
+                    gifListener
                 )
                 .error(
                     ContextCompat.getDrawable(
                         context,
-                        com.bratanor.R.drawable.rounded_background
+                        R.drawable.rounded_background
                     )
                 )
                 .into(imageView)
@@ -297,14 +294,14 @@ class AutoGridView @JvmOverloads constructor(
             Glide
                 .with(context).asBitmap()
                 .load(image.thumbnailUrl)
-                .transform(*mTransforms)
+                .transform(*transforms)
                 .listener(
-                    listener2
+                    bitmapListener
                 )
                 .error(
                     ContextCompat.getDrawable(
                         context,
-                        com.bratanor.R.drawable.rounded_background
+                        R.drawable.rounded_background
                     )
                 )
                 .into(imageView)
@@ -316,31 +313,31 @@ class AutoGridView @JvmOverloads constructor(
      * failure here shows only the error drawable and triggers no further retry.
      */
     internal fun loadOriginImage(
-        imageView: ImageView, image: ImageLoader.Image, vararg mTransforms: Transformation<Bitmap>
+        imageView: ImageView, image: ImageLoader.Image, vararg transforms: Transformation<Bitmap>
     ) {
         if (image.isGif()) {
             Glide
                 .with(context)
                 .load(image.url)
-                .transform(*mTransforms)
+                .transform(*transforms)
                 .error(
                     ContextCompat.getDrawable(
                         context,
-                        com.bratanor.R.drawable.rounded_background
+                        R.drawable.rounded_background
                     )
                 )
                 .into(imageView)
-        } else if (image.itemType() == 2) {
-            // For item type 2, the disk cache strategy ALL is set, which caches both the source
+        } else if (image.itemType() == ItemType.SUBSAMPLING) {
+            // For a subsampled image, the disk cache strategy ALL is set, which caches both the source
             // and the transformed result.
             Glide
                 .with(context).asBitmap()
                 .load(image.url).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .transform(*mTransforms)
+                .transform(*transforms)
                 .error(
                     ContextCompat.getDrawable(
                         context,
-                        com.bratanor.R.drawable.rounded_background
+                        R.drawable.rounded_background
                     )
                 )
                 .into(imageView)
@@ -351,10 +348,10 @@ class AutoGridView @JvmOverloads constructor(
                 .error(
                     ContextCompat.getDrawable(
                         context,
-                        com.bratanor.R.drawable.rounded_background
+                        R.drawable.rounded_background
                     )
                 )
-                .transform(*mTransforms)
+                .transform(*transforms)
                 .into(imageView)
         }
     }

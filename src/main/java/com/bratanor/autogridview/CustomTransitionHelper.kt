@@ -36,7 +36,7 @@ object CustomTransitionHelper {
     ) {
         // dataList must be non-empty and position must be in range, or indexing throws before any
         // viewer is built.
-        var data = dataList[position]
+        val data = dataList[position]
         val firstHead = dataList[0].id()
         ///拿到最新一页数据的最后一个
         val lastOfFirst = try {
@@ -90,7 +90,7 @@ object CustomTransitionHelper {
         options: RequestOptions? = null,
         requestListener: ImageViewerRequestListener? = null
     ) {
-        var data = dataList[position]
+        val data = dataList[position]
         //转场动画从屏幕中心的零尺寸 view 开始
         val transformer = object : Transformer {
             override fun getView(key: Long): ImageView {
@@ -125,8 +125,7 @@ object CustomTransitionHelper {
 
     internal fun fakeStartView(context: Context): ImageView {
         val scaleType = ImageView.ScaleType.CENTER_CROP
-        var view: ImageView
-        var location = IntArray(2)
+        val location = IntArray(2)
         val wm = context
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm
@@ -138,7 +137,7 @@ object CustomTransitionHelper {
         location[0] = size.x / 2
         location[1] = size.y / 2
 
-        view = ImageView(context).apply {
+        val view = ImageView(context).apply {
             left = 0
             top = 0
             right = 0

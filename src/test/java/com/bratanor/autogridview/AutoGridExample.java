@@ -125,9 +125,9 @@ public class AutoGridExample {
                 lines.add("empty: \"" + ((TextView) holder.itemView).getText() + "\"");
             } else if (holder instanceof MoreViewHolder) {
                 MoreViewHolder more = (MoreViewHolder) holder;
-                lines.add("more " + text(holder.itemView) + " over " + name(cell) + " " + state(more.getWithImageView()));
+                lines.add("more " + text(holder.itemView) + " over " + name(cell) + " " + state(more.getImageView()));
             } else if (holder instanceof ImageViewHolder) {
-                lines.add("image " + name(cell) + " " + state(((ImageViewHolder) holder).getWithImageView()));
+                lines.add("image " + name(cell) + " " + state(((ImageViewHolder) holder).getImageView()));
             } else {
                 lines.add(holder.getClass().getSimpleName());
             }

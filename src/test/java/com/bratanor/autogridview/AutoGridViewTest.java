@@ -139,10 +139,10 @@ public class AutoGridViewTest {
         ShadowLooper.idleMainLooper();
         RecyclerView recycler = grid.findViewById(R.id.recyclerView);
         ImageViewHolder failed = (ImageViewHolder) recycler.getChildViewHolder(cell(grid, 0));
-        AutoGridExample.waitFor(() -> failed.getWithImageView().getTag(R.id.image_thumbnail_fail) != null);
+        AutoGridExample.waitFor(() -> failed.getImageView().getTag(R.id.image_thumbnail_fail) != null);
         recycler.getAdapter().onBindViewHolder(failed, 1);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Object request = failed.getWithImageView().getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        Object request = failed.getImageView().getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         assertTrue(String.valueOf(request), String.valueOf(request).contains("model=" + good.getPath()));
     }
 
@@ -155,7 +155,7 @@ public class AutoGridViewTest {
     public void anImageThatFailsToLoadIsMarkedAndShowsTheErrorPlaceholder() throws Exception {
         AutoGridView grid = show(1);
         ImageView image = ((ImageViewHolder) ((RecyclerView) grid.findViewById(R.id.recyclerView))
-                .getChildViewHolder(cell(grid, 0))).getWithImageView();
+                .getChildViewHolder(cell(grid, 0))).getImageView();
         AutoGridExample.waitFor(() -> image.getTag(R.id.image_thumbnail_fail) != null);
         assertEquals(1, image.getTag(R.id.image_thumbnail_fail));
         assertNotNull(image.getDrawable());

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bratanor.autogridview.models.CellType
 import com.bratanor.autogridview.models.ImageLoader.Image
-import com.bratanor.autogridview.models.Item
 
 /*
 * 图片列表用 AutoGridAdapter
@@ -57,7 +56,7 @@ class AutoGridAdapter(
             data?.extra?.let {
                 if (it is Image) {
                     holder.bind(
-                        item = data.extra as Item,
+                        item = it,
                         position = position,
                         num = itemCount,
                         parentWidth = gridLayoutManager.width,
@@ -75,7 +74,7 @@ class AutoGridAdapter(
                     // the show-more cell at position 8 reports 12, the hidden images plus the one
                     // it covers.
                     holder.bind(
-                        item = data.extra as Item,
+                        item = it,
                         num = getOriginalList().size - position,
                         parentWidth = gridLayoutManager.width,
                         columnCount = gridLayoutManager.spanCount,

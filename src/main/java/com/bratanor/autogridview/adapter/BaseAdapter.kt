@@ -39,7 +39,7 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             return newItem.type == oldItem.type && newItem.extra as? Item == oldItem.extra as? Item
         }
     }
-    private val mDiffer = AsyncListDiffer(this, diff)
+    private val differ = AsyncListDiffer(this, diff)
     private val originalList = mutableListOf<Cell>()
 
     /**
@@ -80,7 +80,7 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    override fun getItemCount(): Int = mDiffer.currentList.size
+    override fun getItemCount(): Int = differ.currentList.size
     fun setListener(listener: ((Int, String, ImageView?) -> Unit)?) {
         this.listener = listener
     }
@@ -88,7 +88,7 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         loaderListener = loader
     }
     fun currentList(): List<Cell> {
-        return mDiffer.currentList
+        return differ.currentList
     }
 
     fun setOriginalList(list: List<Cell>) {
@@ -103,7 +103,7 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return originalList
     }
     fun submitList(cellList: List<Cell>) {
-        mDiffer.submitList(cellList)
+        differ.submitList(cellList)
     }
 
     override fun getItemViewType(position: Int): Int {

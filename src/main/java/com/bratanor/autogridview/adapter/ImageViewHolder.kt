@@ -28,7 +28,7 @@ class ImageViewHolder(
         private val placeholderColor: String? = null,
         private val binding: ItemImageBinding = ItemImageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
 ) : RecyclerView.ViewHolder(binding.root) {
-    val withImageView: ImageView
+    val imageView: ImageView
     /**
      * This is the last position passed to bind, and the click listener reads it.
      */
@@ -41,7 +41,7 @@ class ImageViewHolder(
             callback(position, "item_clicked", binding.imageView)
         }
 
-        withImageView = binding.imageView
+        imageView = binding.imageView
     }
 
     fun bind(item: Item,
@@ -69,10 +69,10 @@ class ImageViewHolder(
         val itemH = parentHeight - m
         adjustImageSize(item, num, itemW, itemH)
 
-        (withImageView as RoundedImageView).setPlaceholderColor(Color.parseColor(placeholderColor ?: "#f5f7f9"))
+        (imageView as RoundedImageView).setPlaceholderColor(Color.parseColor(placeholderColor ?: "#f5f7f9"))
         // The item must be an ImageLoader.Image, because any other Item type throws at this cast.
         val image = item as ImageLoader.Image
-        loader(withImageView, image)
+        loader(imageView, image)
 
         binding.type.visibility = if (image.isGif()) View.VISIBLE else View.GONE
     }
@@ -82,7 +82,7 @@ class ImageViewHolder(
         val width = image.width
         val height = image.height
 
-        val params = withImageView.layoutParams
+        val params = imageView.layoutParams
         // A zero target size falls back to the image's own width or height.
         val itemW = if (w == 0) width else w
         val itemH = if (h == 0) height else h
@@ -96,6 +96,6 @@ class ImageViewHolder(
             params.height = itemH
         }
 
-        withImageView.layoutParams = params
+        imageView.layoutParams = params
     }
 }

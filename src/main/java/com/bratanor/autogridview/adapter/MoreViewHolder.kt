@@ -29,14 +29,14 @@ class MoreViewHolder(
         callback: ((position: Int, action: String, imageView: ImageView?) -> Unit),
         private val binding: LayoutMoreItemBinding = LayoutMoreItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
 ) : RecyclerView.ViewHolder(binding.root) {
-    val withImageView: ImageView
+    val imageView: ImageView
 
     init {
         itemView.setOnClickCallback {
             callback(0, "show_more", null)
         }
 
-        withImageView = binding.imageView
+        imageView = binding.imageView
     }
 
     fun bind(item: Item,
@@ -63,7 +63,7 @@ class MoreViewHolder(
         params.height = w
         itemView.layoutParams = params
 
-        (withImageView as RoundedImageView).setPlaceholderColor(Color.parseColor(placeholderColor ?: "#f5f7f9"))
+        (imageView as RoundedImageView).setPlaceholderColor(Color.parseColor(placeholderColor ?: "#f5f7f9"))
         val image = item as ImageLoader.Image
         loader(binding.imageView, image)
         // num is shown as it is given, so 5 renders as "+5".

@@ -75,7 +75,7 @@ class TopCropTransformation(val data: ImageLoader.Image? = null) : BitmapTransfo
         }
 
         try {
-            var dirCache = File(App.context!!.cacheDir, "preview")
+            val dirCache = File(App.context!!.cacheDir, "preview")
             if (!dirCache.exists()) dirCache.mkdirs()
             // The file name comes from the image URL; if none can be derived, the Image hash code
             // names the file, or a random UUID when there is no Image.
@@ -83,8 +83,7 @@ class TopCropTransformation(val data: ImageLoader.Image? = null) : BitmapTransfo
                 ?: "${data?.hashCode() ?: UUID.randomUUID().toString()}.jpg"
             val f = File(dirCache, filename)
             val fOut = FileOutputStream(f)
-            val qualit = 50
-            bitmap.compress(Bitmap.CompressFormat.JPEG, qualit, fOut)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fOut)
             fOut.close()
         } catch (t: Throwable) {
             t.printStackTrace()

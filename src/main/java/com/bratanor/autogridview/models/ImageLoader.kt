@@ -28,9 +28,9 @@ class ImageLoader : ModelLoader<ImageLoader.Image> {
         override fun url() = url
 
         override fun itemType(): Int {
-            val nor = getSizeFromImgUrlByPattern(url)
-            val w = nor["width"]
-            val h = nor["height"]
+            val size = getSizeFromImgUrlByPattern(url)
+            val w = size["width"]
+            val h = size["height"]
             // Only a portrait image at least 2.5 times taller than wide, and also taller than the
             // screen, counts as long; for example, 400x1200 gives 3.0, so it qualifies if 1200
             // exceeds the screen height. A missing or non-positive size gives false.
