@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.evrivel.activity.ModoReactBaseActivity;
 import com.evrivel.bean.AgreementBean;
@@ -131,12 +132,12 @@ public class MainActivity extends ModoReactBaseActivity {
 
     /**
      * Reads the int extra named loading from the launching intent. If the extra is absent, or
-     * reading it throws, the result stays 0x04, so the splash calls always receive a value.
+     * reading it throws, the result stays View.INVISIBLE, so the splash calls always receive a value.
      */
     private int getLoading() {
-        int loading = 0x04;
+        int loading = View.INVISIBLE;
         try {
-            loading = getIntent().getIntExtra("loading", 0x04);
+            loading = getIntent().getIntExtra("loading", View.INVISIBLE);
         } catch (Exception e) {
         }
         return loading;
@@ -231,8 +232,8 @@ public class MainActivity extends ModoReactBaseActivity {
                 case "installApk":
                     Type installApkType = new TypeToken<RNBean<ApkBean>>() {
                     }.getType();
-                    RNBean<ApkBean> installApkBeanBean = new Gson().fromJson(act.toString(), installApkType);
-                    installApk(installApkBeanBean.data.url);
+                    RNBean<ApkBean> installApkBeanRNBean = new Gson().fromJson(act.toString(), installApkType);
+                    installApk(installApkBeanRNBean.data.url);
                     break;
                 case "get_navigationbar_height":
                     getNavigationbarHeight();
@@ -278,23 +279,23 @@ public class MainActivity extends ModoReactBaseActivity {
                     chooseLang(langBeanRNBean.data.lang);
                     break;
                 case "softInputResize":
-                    Type resizeBeanRNBean = new TypeToken<RNBean<ResizeBean>>() {
+                    Type resizeType = new TypeToken<RNBean<ResizeBean>>() {
                     }.getType();
-                    RNBean<ResizeBean> langBeanRNBean2 = new Gson().fromJson(act.toString(), resizeBeanRNBean);
-                    setSoftInputResize(langBeanRNBean2.data.resize);
+                    RNBean<ResizeBean> resizeBeanRNBean = new Gson().fromJson(act.toString(), resizeType);
+                    setSoftInputResize(resizeBeanRNBean.data.resize);
                     break;
                 case "eventInstallApkCallback":
-                    Type eventInstallApkBeanBean = new TypeToken<RNBean<EventBean>>() {
+                    Type installApkCallbackType = new TypeToken<RNBean<EventBean>>() {
                     }.getType();
-                    RNBean<EventBean> installApkCallbackRNBean = new Gson().fromJson(act.toString(), eventInstallApkBeanBean);
+                    RNBean<EventBean> installApkCallbackRNBean = new Gson().fromJson(act.toString(), installApkCallbackType);
                     // Both apk callback events forward only the status field of an EventBean to
                     // the matching inherited callback.
                     installApkCallback(installApkCallbackRNBean.data.status);
                     break;
                 case "eventDownloadApkCallback":
-                    Type eventDownloadApkBeanBean = new TypeToken<RNBean<EventBean>>() {
+                    Type downloadApkCallbackType = new TypeToken<RNBean<EventBean>>() {
                     }.getType();
-                    RNBean<EventBean> downloadApkCallbackRNBean = new Gson().fromJson(act.toString(), eventDownloadApkBeanBean);
+                    RNBean<EventBean> downloadApkCallbackRNBean = new Gson().fromJson(act.toString(), downloadApkCallbackType);
                     downloadApkCallback(downloadApkCallbackRNBean.data.status);
                     break;
                 case "getDeviceId":
@@ -319,16 +320,16 @@ public class MainActivity extends ModoReactBaseActivity {
                     doMicrophoneRequest();
                     break;
                 case "share":
-                    Type shareBeanRNBean = new TypeToken<RNBean<ShareResultBean>>() {
+                    Type shareType = new TypeToken<RNBean<ShareResultBean>>() {
                     }.getType();
-                    RNBean<ShareResultBean> ShareBeanRNBean = new Gson().fromJson(act.toString(), shareBeanRNBean);
-                    shareResult(ShareBeanRNBean.data);
+                    RNBean<ShareResultBean> shareResultBeanRNBean = new Gson().fromJson(act.toString(), shareType);
+                    shareResult(shareResultBeanRNBean.data);
                     break;
                 case "txMedia":
-                    Type tsMediaBeanRNBean = new TypeToken<RNBean<TsMediaBean>>() {
+                    Type tsMediaType = new TypeToken<RNBean<TsMediaBean>>() {
                     }.getType();
-                    RNBean<TsMediaBean> TsMediaBeanRNBean = new Gson().fromJson(act.toString(), tsMediaBeanRNBean);
-                    tsMediaHandle(TsMediaBeanRNBean.data);
+                    RNBean<TsMediaBean> tsMediaBeanRNBean = new Gson().fromJson(act.toString(), tsMediaType);
+                    tsMediaHandle(tsMediaBeanRNBean.data);
                     break;
                 case "rnLoadSuccess":
                     SplashScreenUtil.hide(this);
@@ -375,9 +376,9 @@ public class MainActivity extends ModoReactBaseActivity {
                     noSuchFunction(type);
                     break;
             }
-        } else if (action == 100009) {
+        } else if (action == WX_LOGIN_SUCCESS) {
             wechatLoginSuccess(act.toString());
-        } else if (action == 100010) {
+        } else if (action == WX_LOGIN_FAILURE) {
             wechatLoginFailure(act.toString());
         } else if (action == 7) {
             // Action 7 handles a push notification payload and action 9 a deep link; both cast act

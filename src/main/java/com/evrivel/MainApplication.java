@@ -44,8 +44,7 @@ import retrofit2.Response;
 
 public class MainApplication extends Application implements ReactApplication {
     /**
-     * In the shown code this is changed only by MainActivity's onCreate and onDestroy, which run
-     * on the main thread.
+     * Changed only by MainActivity's onCreate and onDestroy, which run on the main thread.
      */
     public static int mActivityCount;
     /**

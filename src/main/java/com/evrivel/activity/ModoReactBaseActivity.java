@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -23,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
+import com.evrivel.BuildConfig;
 import com.evrivel.MainApplication;
 import com.evrivel.R;
 import com.evrivel.bean.AgreementStateBean;
@@ -251,8 +253,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         //设置当前语言环境
         initLang();
         //facebook sdk 初始化
-        if (TextUtils.equals("cn.modocommunity.android.huawei", "com.modocommunity.android")
-                || TextUtils.equals("cn.modocommunity.android.huawei", "com.modocommunity.android.test")) {
+        if (TextUtils.equals(BuildConfig.CHANNEL_PACKAGE_NAME, "com.modocommunity.android")
+                || TextUtils.equals(BuildConfig.CHANNEL_PACKAGE_NAME, "com.modocommunity.android.test")) {
             initFBLogin();
         }
         initModoSdk();
@@ -295,7 +297,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         Bundle initialProps = new Bundle();
         // 基础参数
         initialProps.putString("deviceId", getDeviceId(this));
-        initialProps.putString("packVersion", "v2.2.3");
+        initialProps.putString("packVersion", "v" + BuildConfig.VERSION_NAME);
         initialProps.putString("version", getVersionNum());
         initialProps.putString("platform", "Android");
         initialProps.putInt("area", 1);
@@ -314,8 +316,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
 
         String packageName = getPackageName();
         initialProps.putString("packageName", packageName);
-        String is_simulator = SimulatorUtil.isSimulator(this) ? "1" : "0";
-        initialProps.putString("isSimulator", is_simulator);
+        String isSimulator = SimulatorUtil.isSimulator(this) ? "1" : "0";
+        initialProps.putString("isSimulator", isSimulator);
         String deviceName = DeviceUtil.getPhoneBrandModel();
         initialProps.putString("deviceName", deviceName);
         String deviceRam = DeviceUtil.getDeviceRam(this);
@@ -323,12 +325,11 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         initialProps.putString("memoryState", deviceRam);
         String networkType = DeviceUtil.getDeviceNetworkType(this);
         initialProps.putString("networkType", networkType);
-        String physicalSize = DeviceUtil.getBuildVersion();
-        initialProps.putString("phoneSystemVersion", physicalSize);
+        String phoneSystemVersion = DeviceUtil.getBuildVersion();
+        initialProps.putString("phoneSystemVersion", phoneSystemVersion);
         //包id
-        initialProps.putString("packageId", "cn.modocommunity.android");
-        String serval = TextUtils.isEmpty("") ? "" : "";
-        initialProps.putString("equipmentArea", serval);
+        initialProps.putString("packageId", BuildConfig.APPLICATION_ID);
+        initialProps.putString("equipmentArea", "");
         String equipmentModel = DeviceUtil.getPhoneModel();
         initialProps.putString("equipmentModel", equipmentModel);
         String equipmentBrand = DeviceUtil.getPhoneBrand();
@@ -336,8 +337,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         String cpuType = DeviceUtil.getDeviceCpu();
         initialProps.putString("cpuType", cpuType);
         //设备cpu指令集 arm64-v8a、armeabi-v7a 、armeabi、mips、x86、x86_64
-        cpuType = DeviceUtil.getCpuABI();
-        initialProps.putString("deviceCpuABI", cpuType);
+        String cpuAbi = DeviceUtil.getCpuABI();
+        initialProps.putString("deviceCpuABI", cpuAbi);
         String sessionId = getSession0();
         initialProps.putString("session0", sessionId);
         //sim 卡所在国家
@@ -360,8 +361,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         initialProps.putString("share", share);
         String  pushState=FCMNoticeUtil.isPermissionOpen(this)?"1":"0";
         initialProps.putString("pushState", pushState);
-        initialProps.putString("packageChannelName", "cn.modocommunity.android.huawei");
-        initialProps.putString("clid", "1");
+        initialProps.putString("packageChannelName", BuildConfig.CHANNEL_PACKAGE_NAME);
+        initialProps.putString("clid", BuildConfig.CLID);
         if(getIntent() != null){
             String pageType=getIntent().getStringExtra("toPageType");
             if(!TextUtils.isEmpty(pageType)){
@@ -397,8 +398,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
      */
     protected boolean openAlbumReject(Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);
         return true;
@@ -549,7 +550,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
 
         //只有华为包才需要安装华为sdk
-        if (TextUtils.equals("cn.modocommunity.android.huawei", "cn.modocommunity.android.huawei")) {
+        if (TextUtils.equals(BuildConfig.CHANNEL_PACKAGE_NAME, "cn.modocommunity.android.huawei")) {
             initHWSDK(this);
         }
     }
@@ -605,12 +606,12 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         dataMap.putString("title", pushNotificationBean.getTitle());
         dataMap.putString("body", pushNotificationBean.getBody());
         if (pushNotificationBean.getData() != null) {
-            Map<String, String> tempJSONObject = pushNotificationBean.getData();
-            if (tempJSONObject.containsKey("toPageType")) {
-                dataMap.putString("toPageType", tempJSONObject.get("toPageType"));
+            Map<String, String> data = pushNotificationBean.getData();
+            if (data.containsKey("toPageType")) {
+                dataMap.putString("toPageType", data.get("toPageType"));
             }
-            if (tempJSONObject.containsKey("url")) {
-                dataMap.putString("url", tempJSONObject.get("url"));
+            if (data.containsKey("url")) {
+                dataMap.putString("url", data.get("url"));
             }
         }
         writableMap.putMap("data", dataMap);
@@ -625,8 +626,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         dataMap.putString("title", pushNotificationBean.getTitle());
         dataMap.putString("body", pushNotificationBean.getBody());
         if (pushNotificationBean.getData() != null) {
-            Map<String, String> tempJSONObject = pushNotificationBean.getData();
-            for (Map.Entry<String, String> entry : tempJSONObject.entrySet()) {
+            Map<String, String> data = pushNotificationBean.getData();
+            for (Map.Entry<String, String> entry : data.entrySet()) {
                 dataMap.putString(entry.getKey(), entry.getValue());
             }
         }
@@ -734,7 +735,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
      */
     protected void toSetting() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
         WritableMap writableMap = Arguments.createMap();
@@ -776,7 +777,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     protected void doJsReady() {
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("event", DO_JS_READY);
-        String[] numArr = "2.2.3".split("\\.");
+        String[] numArr = BuildConfig.VERSION_NAME.split("\\.");
         String versionStr = numArr[0] + getVersionNum(numArr[1]) + getVersionNum(numArr[2]);
         int versionNum = 1001001;
         try {
@@ -815,12 +816,12 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         equipmentInfo.putString("screenWidth", equipmentInfoBean.getScreenWidth());
         equipmentInfo.putString("netWorkType", equipmentInfoBean.getNetWorkType());
         equipmentInfo.putString("pushDeviceId",
-                !TextUtils.equals("cn.modocommunity.android", "com.modocommunity.android")
-                        && !TextUtils.equals("cn.modocommunity.android.huawei", "com.modocommunity.android.test")
+                !TextUtils.equals(BuildConfig.APPLICATION_ID, "com.modocommunity.android")
+                        && !TextUtils.equals(BuildConfig.CHANNEL_PACKAGE_NAME, "com.modocommunity.android.test")
                         ? JGSdk.getRegistrationID(this) : FCMPushManager.getIntance().getDeviceToken());
         WritableMap dataMap = Arguments.createMap();
         dataMap.putString("appVersion", String.valueOf(versionNum));
-        dataMap.putString("appVersionCode", String.valueOf(55));
+        dataMap.putString("appVersionCode", String.valueOf(BuildConfig.VERSION_CODE));
         dataMap.putString("appVersionNum", String.valueOf(versionNum));
         dataMap.putString("sysLanguage", sysLanguage);
         dataMap.putArray("functionParameters", functionParameters);
@@ -837,7 +838,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
      * 版本号预处理 参照
      */
     public static String getVersionNum() {
-        String version = "2.2.3";
+        String version = BuildConfig.VERSION_NAME;
         String[] numArr = version.split("\\.");
         return numArr[0] + getVersionCode(numArr[1]) + getVersionCode(numArr[2]);
     }
@@ -888,8 +889,8 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
 
     public static String getDeviceIID(Context context) {
         String channelName = "cnmd";
-        if (TextUtils.equals("cn.modocommunity.android", "com.modocommunity.android")
-                || TextUtils.equals("cn.modocommunity.android.huawei", "com.modocommunity.android.test")) {
+        if (TextUtils.equals(BuildConfig.APPLICATION_ID, "com.modocommunity.android")
+                || TextUtils.equals(BuildConfig.CHANNEL_PACKAGE_NAME, "com.modocommunity.android.test")) {
             channelName = "cmmd";
         }
         String random = RandomUtil.getRandomChar();
@@ -1037,7 +1038,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("event", mEvent);
                 writableMap.putString("status", getResources().getString(R.string.facebook_error));
-                writableMap.toString();
                 NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
             }
 
@@ -1046,7 +1046,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("event", mEvent);
                 writableMap.putString("status", getResources().getString(R.string.facebook_error));
-                writableMap.toString();
                 NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
             }
         });
@@ -1083,19 +1082,19 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
             mLineManager.login(this, new OnLineLoginSuccess() {
                 @Override
                 public void loginSuccess(String lineId, String nickname, String accessToken, String headUrl) {
-                    WritableMap writableMap1 = Arguments.createMap();
-                    writableMap1.putString("accessToken", accessToken);
-                    writableMap1.putString("userId", lineId);
-                    writableMap1.putString("channelId", "LINE_CHANNEL_ID_PLACEHOLDER");
-                    writableMap1.putString("nickname", nickname);
+                    WritableMap dataMap = Arguments.createMap();
+                    dataMap.putString("accessToken", accessToken);
+                    dataMap.putString("userId", lineId);
+                    dataMap.putString("channelId", "LINE_CHANNEL_ID_PLACEHOLDER");
+                    dataMap.putString("nickname", nickname);
                     if (!TextUtils.isEmpty(headUrl)) {
-                        writableMap1.putString("headUrl", headUrl);
+                        dataMap.putString("headUrl", headUrl);
                     }
-                    WritableMap writableMap2 = Arguments.createMap();
-                    writableMap2.putString("event", mEvent);
-                    writableMap2.putString("status", "success");//或失败
-                    writableMap2.putMap("data", writableMap1);
-                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
+                    WritableMap writableMap = Arguments.createMap();
+                    writableMap.putString("event", mEvent);
+                    writableMap.putString("status", "success");//或失败
+                    writableMap.putMap("data", dataMap);
+                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
                 }
 
                 @Override
@@ -1138,7 +1137,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                         WritableMap writableMap = Arguments.createMap();
                         writableMap.putString("event", mEvent);
                         writableMap.putString("status", getResources().getString(R.string.twitter_error));
-                        writableMap.toString();
                         NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
                     }
                 });
@@ -1189,7 +1187,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString("event", mEvent);
         writableMap.putString("status", error);
-        writableMap.toString();
         NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
     }
 
@@ -1240,14 +1237,14 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
 
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (TextUtils.equals("cn.modocommunity.android", "cn.modocommunity.android")) {
+            if (TextUtils.equals(BuildConfig.APPLICATION_ID, "cn.modocommunity.android")) {
                 apkDownloadUtil.onActivityResult(this, requestCode, resultCode, data);
             }
-            if (TextUtils.equals("cn.modocommunity.android", "com.modocommunity.android")
-                    || TextUtils.equals("cn.modocommunity.android", "com.modocommunity.android.test")) {
+            if (TextUtils.equals(BuildConfig.APPLICATION_ID, "com.modocommunity.android")
+                    || TextUtils.equals(BuildConfig.APPLICATION_ID, "com.modocommunity.android.test")) {
                 if (CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode() == requestCode) {
                     mCallbackManager.onActivityResult(requestCode, resultCode, data);
-                } else if (20000 == requestCode) {
+                } else if (LineManager.REQUEST_CODE == requestCode) {
                     mLineManager.onActivityResult(requestCode, resultCode, data, this);
                 } else if (140 == requestCode) {
                     //twitter登录
@@ -1474,22 +1471,21 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
             public void success(Result<User> userResult) {
                 if (result != null && userResult.data != null) {
                     User user = userResult.data;
-                    WritableMap writableMap = Arguments.createMap();
-                    writableMap.putString("authToken", result.data.getAuthToken().token);
-                    writableMap.putString("authTokenSecret", result.data.getAuthToken().secret);
-                    writableMap.putString("userId", result.data.getUserId() + "");
-                    writableMap.putString("twitterId", getResources().getString(R.string.twitter_consumer_key));
-                    writableMap.putString("twitterSecret", getResources().getString(R.string.twitter_consumer_secret));
-                    writableMap.putString("nickname", result.data.getUserName());
+                    WritableMap dataMap = Arguments.createMap();
+                    dataMap.putString("authToken", result.data.getAuthToken().token);
+                    dataMap.putString("authTokenSecret", result.data.getAuthToken().secret);
+                    dataMap.putString("userId", result.data.getUserId() + "");
+                    dataMap.putString("twitterId", getResources().getString(R.string.twitter_consumer_key));
+                    dataMap.putString("twitterSecret", getResources().getString(R.string.twitter_consumer_secret));
+                    dataMap.putString("nickname", result.data.getUserName());
                     if (user != null && user.profileImageUrl != null) {
-                        writableMap.putString("headUrl", user.profileImageUrlHttps);
+                        dataMap.putString("headUrl", user.profileImageUrlHttps);
                     }
-                    WritableMap writableMap2 = Arguments.createMap();
-                    writableMap2.putString("event", mEvent);
-                    writableMap2.putMap("data", writableMap);
-                    writableMap2.putString("status", "success");
-                    writableMap2.toString();
-                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
+                    WritableMap writableMap = Arguments.createMap();
+                    writableMap.putString("event", mEvent);
+                    writableMap.putMap("data", dataMap);
+                    writableMap.putString("status", "success");
+                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
                 }
             }
 
@@ -1498,7 +1494,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("event", mEvent);
                 writableMap.putString("status", getResources().getString(R.string.twitter_error));
-                writableMap.toString();
                 NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
             }
         });
@@ -1512,19 +1507,18 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
             public void onCompleted(JSONObject object, GraphResponse response) {
                 if (object != null) {
                     //获取用户信息
-                    WritableMap writableMap1 = Arguments.createMap();
-                    writableMap1.putString("accessToken", loginResult.getAccessToken().getToken());
-                    writableMap1.putString("userId", loginResult.getAccessToken().getUserId());
-                    writableMap1.putString("nickName", "");
-                    writableMap1.putString("nickname", object.optString("name"));
-                    writableMap1.putString("headUrl", object.optJSONObject("picture").optJSONObject("data").optString("url"));
-                    writableMap1.putString("facebookId", getResources().getString(R.string.facebook_app_id));
-                    WritableMap writableMap2 = Arguments.createMap();
-                    writableMap2.putString("event", mEvent);
-                    writableMap2.putString("status", "success");
-                    writableMap2.putMap("data", writableMap1);
-                    writableMap2.toString();
-                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
+                    WritableMap dataMap = Arguments.createMap();
+                    dataMap.putString("accessToken", loginResult.getAccessToken().getToken());
+                    dataMap.putString("userId", loginResult.getAccessToken().getUserId());
+                    dataMap.putString("nickName", "");
+                    dataMap.putString("nickname", object.optString("name"));
+                    dataMap.putString("headUrl", object.optJSONObject("picture").optJSONObject("data").optString("url"));
+                    dataMap.putString("facebookId", getResources().getString(R.string.facebook_app_id));
+                    WritableMap writableMap = Arguments.createMap();
+                    writableMap.putString("event", mEvent);
+                    writableMap.putString("status", "success");
+                    writableMap.putMap("data", dataMap);
+                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
                 }
             }
         });
@@ -1533,22 +1527,22 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
     }
 
     private void getWeChatUserInfo(final String openid, final String token, final String unionId) {
-        String user_url = System.getProperty("wechat.api.url", "https://api.weixin.qq.com") + "/sns/userinfo?" + "access_token=" + token + "&openid=" + openid;
-        Request request = new Request.Builder().url(user_url).build();
+        String userInfoUrl = System.getProperty("wechat.api.url", "https://api.weixin.qq.com") + "/sns/userinfo?" + "access_token=" + token + "&openid=" + openid;
+        Request request = new Request.Builder().url(userInfoUrl).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                WritableMap writableMap1 = Arguments.createMap();
-                writableMap1.putString("accessToken", token);
-                writableMap1.putString("openId", openid);
-                writableMap1.putString("unionId", unionId);
-                writableMap1.putString("wechatId", getString(R.string.tencent_wx_app_id));
-                WritableMap writableMap2 = Arguments.createMap();
-                writableMap2.putString("event", mEvent);
-                writableMap2.putString("status", "success");//或失败
-                writableMap2.putMap("data", writableMap1);
-                NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
+                WritableMap dataMap = Arguments.createMap();
+                dataMap.putString("accessToken", token);
+                dataMap.putString("openId", openid);
+                dataMap.putString("unionId", unionId);
+                dataMap.putString("wechatId", getString(R.string.tencent_wx_app_id));
+                WritableMap writableMap = Arguments.createMap();
+                writableMap.putString("event", mEvent);
+                writableMap.putString("status", "success");//或失败
+                writableMap.putMap("data", dataMap);
+                NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
             }
 
             @Override
@@ -1556,19 +1550,19 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
 
-                    WritableMap writableMap1 = Arguments.createMap();
-                    writableMap1.putString("accessToken", token);
-                    writableMap1.putString("openId", openid);
-                    writableMap1.putString("unionId", unionId);
-                    writableMap1.putString("wechatId", getString(R.string.tencent_wx_app_id));
-                    writableMap1.putString("nickname", jsonObject.getString("nickname"));
-                    writableMap1.putString("headUrl", jsonObject.getString("headimgurl"));
+                    WritableMap dataMap = Arguments.createMap();
+                    dataMap.putString("accessToken", token);
+                    dataMap.putString("openId", openid);
+                    dataMap.putString("unionId", unionId);
+                    dataMap.putString("wechatId", getString(R.string.tencent_wx_app_id));
+                    dataMap.putString("nickname", jsonObject.getString("nickname"));
+                    dataMap.putString("headUrl", jsonObject.getString("headimgurl"));
 
-                    WritableMap writableMap2 = Arguments.createMap();
-                    writableMap2.putString("event", mEvent);
-                    writableMap2.putString("status", "success");//或失败
-                    writableMap2.putMap("data", writableMap1);
-                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
+                    WritableMap writableMap = Arguments.createMap();
+                    writableMap.putString("event", mEvent);
+                    writableMap.putString("status", "success");//或失败
+                    writableMap.putMap("data", dataMap);
+                    NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     wechatLoginFailure(e.getMessage());
@@ -1585,10 +1579,10 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
 
             @Override
             public void success(JSONObject jsonObject) {
-                WritableMap writableMap = Arguments.createMap();
-                writableMap.putInt("userId", vkAccessToken.getUserId());
-                writableMap.putString("accessToken", vkAccessToken.getAccessToken());
-                writableMap.putInt("VKId", getResources().getInteger(R.integer.com_vk_sdk_AppId));
+                WritableMap dataMap = Arguments.createMap();
+                dataMap.putInt("userId", vkAccessToken.getUserId());
+                dataMap.putString("accessToken", vkAccessToken.getAccessToken());
+                dataMap.putInt("VKId", getResources().getInteger(R.integer.com_vk_sdk_AppId));
                 VKUser vkUser = new VKUser();
                 try {
                     JSONArray jsonArray = jsonObject.getJSONArray("response");
@@ -1598,29 +1592,27 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
                     e.printStackTrace();
                 }
                 if (vkUser != null) {
-                    writableMap.putString("nickname", vkUser.firstName + vkUser.lastName);
-                    writableMap.putString("headUrl", vkUser.photo);//或为null
+                    dataMap.putString("nickname", vkUser.firstName + vkUser.lastName);
+                    dataMap.putString("headUrl", vkUser.photo);//或为null
                 }
-                WritableMap writableMap2 = Arguments.createMap();
-                writableMap2.putString("event", mEvent);
-                writableMap2.putString("status", "success");//或失败
-                writableMap2.putMap("data", writableMap);
-                writableMap2.toString();
-                NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
+                WritableMap writableMap = Arguments.createMap();
+                writableMap.putString("event", mEvent);
+                writableMap.putString("status", "success");//或失败
+                writableMap.putMap("data", dataMap);
+                NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
             }
 
             @Override
             public void fail(VKApiExecutionException e) {
+                WritableMap dataMap = Arguments.createMap();
+                dataMap.putInt("userId", vkAccessToken.getUserId());
+                dataMap.putString("accessToken", vkAccessToken.getAccessToken());
+                dataMap.putInt("VKId", getResources().getInteger(R.integer.com_vk_sdk_AppId));
                 WritableMap writableMap = Arguments.createMap();
-                writableMap.putInt("userId", vkAccessToken.getUserId());
-                writableMap.putString("accessToken", vkAccessToken.getAccessToken());
-                writableMap.putInt("VKId", getResources().getInteger(R.integer.com_vk_sdk_AppId));
-                WritableMap writableMap2 = Arguments.createMap();
-                writableMap2.putString("event", mEvent);
-                writableMap2.putString("status", "success");//或失败
-                writableMap2.putMap("data", writableMap);
-                writableMap2.toString();
-                NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap2);
+                writableMap.putString("event", mEvent);
+                writableMap.putString("status", "success");//或失败
+                writableMap.putMap("data", dataMap);
+                NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
             }
         });
     }
@@ -1714,7 +1706,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
      * @param url
      */
     protected void downloadApk(String url) {
-        if (TextUtils.equals("cn.modocommunity.android", "cn.modocommunity.android")) {
+        if (TextUtils.equals(BuildConfig.APPLICATION_ID, "cn.modocommunity.android")) {
             ApkDownloadUtil.downloadApk(this, url);
         }
     }
@@ -1733,7 +1725,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         writableMap.putString("event", DOWNLOAD_APK);
         writableMap.putString("status", "success");
         writableMap.putMap("data", dataMap);
-        writableMap.toString();
         NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
     }
 
@@ -1743,7 +1734,7 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
      * @param filePath
      */
     protected void installApk(String filePath) {
-        if (TextUtils.equals("cn.modocommunity.android", "cn.modocommunity.android")) {
+        if (TextUtils.equals(BuildConfig.APPLICATION_ID, "cn.modocommunity.android")) {
             apkDownloadUtil.installApk(this, filePath);
         }
     }
@@ -1763,7 +1754,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         writableMap.putString("event", INSTALL_APK);
         writableMap.putString("status", "success");
         writableMap.putMap("data", dataMap);
-        writableMap.toString();
         NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
     }
 
@@ -1838,27 +1828,26 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
      */
     protected void tsMediaCallback(String musicId, String bitrateDefinition, int errorCode, String errMsg, int bgmType, String status) {
 
-        WritableMap writableMap = Arguments.createMap();
+        WritableMap dataMap = Arguments.createMap();
         if (errorCode == 0) {
             WritableMap musicInfo = Arguments.createMap();
             Trtc.getInstance();
             musicInfo.putString("musicUri", TXCopyrightedMedia.genMusicURI(
                     musicId, bgmType, bitrateDefinition));
             musicInfo.putString("musicId", musicId);
-            writableMap.putMap("musicInfo", musicInfo);
-            writableMap.putString("status", status);
+            dataMap.putMap("musicInfo", musicInfo);
+            dataMap.putString("status", status);
         } else {
-            writableMap.putString("errorMsg", errMsg);
-            writableMap.putString("status", "fail");
+            dataMap.putString("errorMsg", errMsg);
+            dataMap.putString("status", "fail");
         }
-        writableMap.putString("action", "preloadMusic");
+        dataMap.putString("action", "preloadMusic");
 
-        WritableMap dataMap = Arguments.createMap();
-        dataMap.putString("event", TS_MEDIA);
-        dataMap.putString("status", "success");
-        dataMap.putMap("data", writableMap);
-        dataMap.toString();
-        NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), dataMap);
+        WritableMap writableMap = Arguments.createMap();
+        writableMap.putString("event", TS_MEDIA);
+        writableMap.putString("status", "success");
+        writableMap.putMap("data", dataMap);
+        NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), writableMap);
     }
 
 
@@ -1879,7 +1868,6 @@ public abstract class ModoReactBaseActivity extends ReactActivity {
         } else {
             dataMap.putMap("data", writableMap);
         }
-        dataMap.toString();
         NativeToRNModule.sendMsg(getReactInstanceManager().getCurrentReactContext(), dataMap);
     }
 

@@ -4,13 +4,15 @@
  */
 package com.evrivel.http;
 
+import com.evrivel.BuildConfig;
+
 public class InitHttp {
     // 构建 versionId的规则 (版本num+"."+子版本num+"."+版本修正)
     public static String getVersionNum() {
-        String appVersion = "2.2.3";
-        String[] s = appVersion.split("\\.");//转义
+        String appVersion = BuildConfig.VERSION_NAME;
+        String[] parts = appVersion.split("\\.");//转义
         // For "2.2.3" this yields "2" + "002" + "003" = "2002003"; the major part is never padded.
-        return s[0] + getVersionCode(s[1]) + getVersionCode(s[2]);
+        return parts[0] + getVersionCode(parts[1]) + getVersionCode(parts[2]);
     }
 
     private static String getVersionCode(String verNum) {

@@ -11,6 +11,7 @@ package com.evrivel.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evrivel.BuildConfig;
 import com.evrivel.activity.ModoReactBaseActivity;
 import com.evrivel.bean.InitBean;
 import com.evrivel.bean.ModoEquipmentInfoBean;
@@ -99,7 +100,7 @@ public class PackInitHttp {
      */
     public void packInit(Context context, Callback<InitBean> callback) {
         PackInitBean bean = new PackInitBean();
-        bean.packageName = "cn.modocommunity.android.huawei";
+        bean.packageName = BuildConfig.CHANNEL_PACKAGE_NAME;
         // The version sent is the padded numeric form, e.g. "2002003" for 2.2.3.
         bean.version = InitHttp.getVersionNum();
         bean.platform = "android";
@@ -137,7 +138,7 @@ public class PackInitHttp {
      */
     public void queryPackageConfig(Context context, Callback<QueryPackageConfigRespBean> callback){
         PackInitBean bean = new PackInitBean();
-        bean.packageName = "cn.modocommunity.android.huawei";
+        bean.packageName = BuildConfig.CHANNEL_PACKAGE_NAME;
         bean.version = InitHttp.getVersionNum();
         bean.platform = "android";
         ModoEquipmentInfoBean modoEquipmentInfoBean = new ModoEquipmentInfoBean();
@@ -161,8 +162,8 @@ public class PackInitHttp {
 
         // The stored is_second_enter flag picks the id sent: getDeviceId when it is true,
         // getDeviceIID otherwise.
-        boolean is_second_enter = SPUtil.getInstance(context).getBoolean("is_second_enter");
-        if (is_second_enter) {
+        boolean isSecondEnter = SPUtil.getInstance(context).getBoolean("is_second_enter");
+        if (isSecondEnter) {
             bean.deviceId = ModoReactBaseActivity.getDeviceId(context);
         } else {
             bean.deviceId = ModoReactBaseActivity.getDeviceIID(context);

@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.evrivel.BuildConfig;
 import com.evrivel.bean.AppInfoBean;
 import com.evrivel.push.firebase.FCMPushManager;
 import com.evrivel.push.jg.JGSdk;
@@ -102,7 +103,7 @@ public class RNToNativeModule extends ReactContextBaseJavaModule {
         // the JPush registration ID, and an empty or null ID resolves to null.
         if (TextUtils.equals(key,"getPushId")){//获取pushId
             String pushId;
-            if (TextUtils.equals("cn.modocommunity.android","com.modocommunity.android")||TextUtils.equals("cn.modocommunity.android","com.modocommunity.android.test")){
+            if (TextUtils.equals(BuildConfig.APPLICATION_ID,"com.modocommunity.android")||TextUtils.equals(BuildConfig.APPLICATION_ID,"com.modocommunity.android.test")){
                 pushId = FCMPushManager.getIntance().getDeviceToken();
             }else{
                 pushId = JGSdk.getRegistrationID(getReactApplicationContext());
@@ -120,16 +121,16 @@ public class RNToNativeModule extends ReactContextBaseJavaModule {
     public void getAppInfo(String event,Promise promise) {
 
         // Values are passed in the AppInfoBean constructor's order, with the version and package
-        // as fixed literals; Gson turns the bean's fields into the JSON string returned to JS.
+        // from BuildConfig; Gson turns the bean's fields into the JSON string returned to JS.
         AppInfoBean bean = new AppInfoBean(AppUtil.getDeviceId(mReactContext.getBaseContext()),
                 DeviceUtil.getPhoneBrandModel(),
                 DeviceUtil.getDeviceRam(mReactContext.getBaseContext()),
                 DeviceUtil.getDeviceNetworkType(mReactContext.getBaseContext()),
-                "2.2.3",
+                BuildConfig.VERSION_NAME,
                 AppUtil.getSysLanguage(mReactContext.getBaseContext()),
                 DeviceUtil.getBuildVersion(),
                 "Android",
-                "cn.modocommunity.android",
+                BuildConfig.APPLICATION_ID,
                 "",
                 DeviceUtil.getPhoneModel(),
                 DeviceUtil.getPhoneBrand(),
@@ -144,10 +145,10 @@ public class RNToNativeModule extends ReactContextBaseJavaModule {
         // string rather than rejecting.
         String result="";
         try {
-            String pub_key = data.getString("key");
+            String publicKey = data.getString("key");
             String message = data.getString("content");
 
-            result = RSAUtil.encryptByPublicKey(pub_key,message);
+            result = RSAUtil.encryptByPublicKey(publicKey,message);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -161,10 +162,10 @@ public class RNToNativeModule extends ReactContextBaseJavaModule {
         // failure resolves with an empty string.
         String result="";
         try {
-            String pub_key = data.getString("key");
+            String privateKey = data.getString("key");
             String message = data.getString("content");
 
-            result = RSAUtil.decryptByPrivateKey(pub_key,message);
+            result = RSAUtil.decryptByPrivateKey(privateKey,message);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -226,17 +227,17 @@ public class RNToNativeModule extends ReactContextBaseJavaModule {
             Bitmap bitmap = media.getFrameAtTime();
             // A random UUID keeps thumbnail names unique, giving thumb-<uuid>.jpg in the external
             // cache directory.
-            String localPath =
+            String fileName =
                     "thumb-" + UUID.randomUUID().toString();
-            String ret =
-                    this.mReactContext.getExternalCacheDir().getAbsolutePath() + "/" + localPath + ".jpg";
-            FileOutputStream fos = new FileOutputStream(new File(ret));
+            String outPath =
+                    this.mReactContext.getExternalCacheDir().getAbsolutePath() + "/" + fileName + ".jpg";
+            FileOutputStream fos = new FileOutputStream(new File(outPath));
             // JPEG quality 30 gives a small file at lower image quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
             fos.close();
             media.release();
 
-            promise.resolve(ret);
+            promise.resolve(outPath);
             return;
         }catch (FileNotFoundException e){
             e.printStackTrace();

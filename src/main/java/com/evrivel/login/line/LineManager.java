@@ -54,12 +54,12 @@ public class LineManager {
     /**
      * Line 登录
      */
-    public void login(Activity activity, OnLineLoginSuccess o) {
+    public void login(Activity activity, OnLineLoginSuccess listener) {
         // Runs on AsyncTask's shared thread pool, so the listener is stored asynchronously and the
         // activity is started from that background thread; any exception is only printed and no
         // listener method is called.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            onLineLoginSuccess = o;
+            onLineLoginSuccess = listener;
             try {
                 LineAuthenticationParams lineAuthenticationParams = new LineAuthenticationParams.Builder()
                         .scopes(Arrays.asList(Scope.PROFILE)).build();
@@ -93,7 +93,7 @@ public class LineManager {
                             // The user id is reported as openId and the display name as unionId,
                             // and headimgurl stays null without a profile picture; any exception
                             // is printed and no listener method is called.
-                            String access_token = result.getLineCredential().getAccessToken().getTokenString();
+                            String accessToken = result.getLineCredential().getAccessToken().getTokenString();
                             String openId = result.getLineProfile().getUserId();
                             String unionId = result.getLineProfile().getDisplayName();
                             String headimgurl = null;
@@ -101,7 +101,7 @@ public class LineManager {
                                 headimgurl = result.getLineProfile().getPictureUrl().toString();
                             }
                             if (onLineLoginSuccess != null) {
-                                onLineLoginSuccess.loginSuccess(openId, unionId, access_token, headimgurl);
+                                onLineLoginSuccess.loginSuccess(openId, unionId, accessToken, headimgurl);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -73,7 +73,7 @@ public class TwitterLoginManager {
     private static void getTwitterUserInfo(long userId, LoginCallback callback){
         // The session comes from the session manager, not from the authorization result; with no
         // active session this is null and the next line throws.
-        TwitterSession twitterSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         // Token and secret are captured here so the asynchronous callback below can pass them on.
         String twitterSecret = twitterSession.getAuthToken().secret;
         String twitterToken = twitterSession.getAuthToken().token;

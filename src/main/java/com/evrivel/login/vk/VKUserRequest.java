@@ -41,12 +41,12 @@ public class VKUserRequest extends VKRequest<JSONObject> {
     public JSONObject parse(JSONObject r) throws Exception {
         // A body without a "response" array makes getJSONArray throw, and the exception propagates
         // out of parse.
-        JSONArray ss = r.getJSONArray("response");
+        JSONArray users = r.getJSONArray("response");
 
-        ArrayList<VKUser> ls = new ArrayList<>();
-        for(int i = 0; i< ss.length(); i++){
-            VKUser u = new Gson().fromJson(ss.get(i).toString(), VKUser.class);
-            ls.add(u);
+        ArrayList<VKUser> userList = new ArrayList<>();
+        for(int i = 0; i< users.length(); i++){
+            VKUser user = new Gson().fromJson(users.get(i).toString(), VKUser.class);
+            userList.add(user);
 
         }
         return super.parse(r);

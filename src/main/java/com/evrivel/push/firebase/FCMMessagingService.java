@@ -100,10 +100,10 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // Only URLs containing "https" are loaded. Other URLs, empty strings and devices below
             // API 23, where Icon.createWithBitmap is unavailable, all give null.
             if (iconUrl.contains("https")) {
-                FutureTarget<Bitmap> icon = Glide.with(getApplicationContext()).asBitmap().load(iconUrl).submit();
+                FutureTarget<Bitmap> bitmapTarget = Glide.with(getApplicationContext()).asBitmap().load(iconUrl).submit();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Icon icon1 = Icon.createWithBitmap(icon.get());
-                    return IconCompat.createFromIcon(icon1);
+                    Icon icon = Icon.createWithBitmap(bitmapTarget.get());
+                    return IconCompat.createFromIcon(icon);
                 }
             }
         }

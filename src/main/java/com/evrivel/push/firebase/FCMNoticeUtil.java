@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -96,13 +97,13 @@ public class FCMNoticeUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //android  8.0引导
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 // Both branches open the same settings action and differ only in the extra keys
                 // that carry the package name and uid.
-                intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
             } else {
                 //below android  8.0
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", context.getPackageName());
                 intent.putExtra("app_uid", context.getApplicationInfo().uid);
             }
@@ -117,11 +118,11 @@ public class FCMNoticeUtil {
 
     public static Notification getNotification(Context context, boolean showNotice, String title, String content,
                                                Map<String, String> noticeData, IconCompat icon, int localIcon,
-                                               Bitmap imageUrl, int badgeCount) {
+                                               Bitmap image, int badgeCount) {
         try {
 
             // The page type falls back to TYPE_DEFAULT when noticeData is null or lacks the key.
-            String id = noticeData != null && noticeData.containsKey(FCMMessagingService.TO_PAGE_TYPE) ? noticeData.get(FCMMessagingService.TO_PAGE_TYPE) : FCMMessagingService.TYPE_DEFAULT;
+            String toPageType = noticeData != null && noticeData.containsKey(FCMMessagingService.TO_PAGE_TYPE) ? noticeData.get(FCMMessagingService.TO_PAGE_TYPE) : FCMMessagingService.TYPE_DEFAULT;
 
             // If the package has no launch intent this is null; the next line then throws, and the
             // catch makes the whole method return null.
@@ -129,7 +130,7 @@ public class FCMNoticeUtil {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(FCMMessagingService.TO_PAGE_TYPE, id);
+            intent.putExtra(FCMMessagingService.TO_PAGE_TYPE, toPageType);
 
 
             if (noticeData != null) {
@@ -189,12 +190,12 @@ public class FCMNoticeUtil {
                 }
             }
 
-            if (imageUrl != null) {
-                builder.setLargeIcon(imageUrl);
+            if (image != null) {
+                builder.setLargeIcon(image);
                 // Big-picture style needs both sides above the limits: a 600x300 bitmap qualifies,
                 // while 600x150 only sets the large icon.
-                if (imageUrl.getWidth() > BIG_IMAGE_WIDTH && imageUrl.getHeight() > BIG_IMAGE_HEIGHT) {
-                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(imageUrl));
+                if (image.getWidth() > BIG_IMAGE_WIDTH && image.getHeight() > BIG_IMAGE_HEIGHT) {
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image));
                 }
             }
 

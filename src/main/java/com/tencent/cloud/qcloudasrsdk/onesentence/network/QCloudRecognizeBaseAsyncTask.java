@@ -113,11 +113,11 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
             InputStream in = urlConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-            String str;
+            String line;
             // readLine strips line breaks, so the stored result is the body with its lines joined
             // together.
-            while ((str = reader.readLine()) != null) {
-                result.append(str);
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
             }
             final double endTime = System.currentTimeMillis();
             requestDuration = endTime - startTime;
@@ -153,12 +153,12 @@ public class QCloudRecognizeBaseAsyncTask extends AsyncTask<String, Void, QCloud
     }
 
     @Override
-    protected void onPostExecute(QCloudRecognizeResult s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(QCloudRecognizeResult result) {
+        super.onPostExecute(result);
         // This runs on the UI thread. The task itself is passed along so the listener can read its
         // id, params or request duration.
         if (this.listener != null) {
-            listener.recognizeResult(this, s.getResult(), s.getException());
+            listener.recognizeResult(this, result.getResult(), result.getException());
         }
     }
 }
