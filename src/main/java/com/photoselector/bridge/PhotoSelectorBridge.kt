@@ -21,8 +21,13 @@ import androidx.core.content.ContextCompat
 
 import com.luck.picture.lib.basic.PictureSelectionCameraModel
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.InjectResourceSource
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.SelectLimitType
 import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.config.VideoQuality
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.permissions.PermissionConfig
 import com.luck.picture.lib.style.BottomNavBarStyle
@@ -136,7 +141,7 @@ object PhotoSelectorBridge {
             Manifest.permission.READ_MEDIA_IMAGES -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permission else null
             Manifest.permission.READ_MEDIA_VIDEO -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permission else null
             Manifest.permission.READ_MEDIA_AUDIO -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permission else null
-            Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED -> if (Build.VERSION.SDK_INT >= 34) permission else null
+            Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) permission else null
             else -> permission
         }
     }
@@ -176,7 +181,7 @@ object PhotoSelectorBridge {
         }
 
         // 188: 相册选择，909: 直接拍照
-        if (requestCode == 188 || requestCode == 909) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA) {
             Log.w(TAG, "[ps-camera] handleActivityResult requestCode=$requestCode resultCode=$resultCode hasData=${data != null}")
             if (resultCode == Activity.RESULT_OK) {
                 val selectList = try {
@@ -315,10 +320,10 @@ object PhotoSelectorBridge {
 
     /** Logs package names and how the custom selector/preview layouts are resolved. */
     private fun logCustomLayoutDiagnostics(activity: Activity) {
-        val p1 = activity.packageName
-        val p2 = activity.applicationContext.packageName
+        val activityPkg = activity.packageName
+        val appPkg = activity.applicationContext.packageName
         val appInfoPkg = activity.applicationInfo?.packageName
-        android.util.Log.w(TAG, "[ps-diag] activity.packageName=$p1 application.packageName=$p2 applicationInfo.packageName=$appInfoPkg")
+        android.util.Log.w(TAG, "[ps-diag] activity.packageName=$activityPkg application.packageName=$appPkg applicationInfo.packageName=$appInfoPkg")
         logLayoutLookupDetail(activity, "plugin_ps_fragment_selector")
         logLayoutLookupDetail(activity, "plugin_ps_fragment_preview")
     }
@@ -374,11 +379,11 @@ object PhotoSelectorBridge {
         val enableGif = !opt.excludeFormat.contains("gif")
         val chooseMode = getChooseMode(opt)
         // Only "hd" selects quality 1; any other value, including the default "low", gives 0.
-        val quality = if (opt.videoQuality == "hd") 1 else 0
+        val quality = if (opt.videoQuality == "hd") VideoQuality.VIDEO_QUALITY_HIGH else VideoQuality.VIDEO_QUALITY_LOW
         val maxDuration = opt.maxDuration
         val isFrontCamera = opt.camera == "front"
         // 1: 单选，2: 多选
-        val selectionMode = if (opt.single) 1 else 2
+        val selectionMode = if (opt.single) SelectModeConfig.SINGLE else SelectModeConfig.MULTIPLE
         // Non-positive minimums become 1, so files of size 0 are still filtered out.
         val filterMinFileSize = if (opt.filterMinSize > 0) opt.filterMinSize else 1L
         // Non-positive maximums mean no upper bound.
@@ -453,12 +458,12 @@ object PhotoSelectorBridge {
         // or missing resources, keeps the library's default layout.
         selectorModel.setInjectLayoutResourceListener { context, resourceSource ->
             val layoutId = when (resourceSource) {
-                1 -> layoutResourceName(activity, "plugin_ps_fragment_selector")
-                2 -> layoutResourceName(activity, "plugin_ps_fragment_preview")
-                3 -> layoutResourceName(activity, "plugin_ps_item_grid_image")
-                4 -> layoutResourceName(activity, "plugin_ps_item_grid_video")
-                5 -> layoutResourceName(activity, "plugin_ps_item_grid_audio")
-                9 -> layoutResourceName(activity, "plugin_ps_preview_gallery_item")
+                InjectResourceSource.MAIN_SELECTOR_LAYOUT_RESOURCE -> layoutResourceName(activity, "plugin_ps_fragment_selector")
+                InjectResourceSource.PREVIEW_LAYOUT_RESOURCE -> layoutResourceName(activity, "plugin_ps_fragment_preview")
+                InjectResourceSource.MAIN_ITEM_IMAGE_LAYOUT_RESOURCE -> layoutResourceName(activity, "plugin_ps_item_grid_image")
+                InjectResourceSource.MAIN_ITEM_VIDEO_LAYOUT_RESOURCE -> layoutResourceName(activity, "plugin_ps_item_grid_video")
+                InjectResourceSource.MAIN_ITEM_AUDIO_LAYOUT_RESOURCE -> layoutResourceName(activity, "plugin_ps_item_grid_audio")
+                InjectResourceSource.PREVIEW_GALLERY_ITEM_LAYOUT_RESOURCE -> layoutResourceName(activity, "plugin_ps_preview_gallery_item")
                 else -> 0
             }
             android.util.Log.w(TAG, "[ps-inject] $resourceSource -> layoutId=$layoutId")
@@ -597,31 +602,31 @@ object PhotoSelectorBridge {
             selectTextColor = whiteColor
             previewSelectTextColor = whiteColor
             adapterSelectTextColor = whiteColor
-            val plugin_ps_fixed_badge_selector =
+            val badgeSelectorRes =
                 drawableResourceName(activity, "plugin_ps_fixed_badge_selector")
-            if (plugin_ps_fixed_badge_selector != 0) {
-                selectBackground = plugin_ps_fixed_badge_selector
-                previewSelectBackground = plugin_ps_fixed_badge_selector
+            if (badgeSelectorRes != 0) {
+                selectBackground = badgeSelectorRes
+                previewSelectBackground = badgeSelectorRes
             }
-            val plugin_ps_fixed_preview_frame =
+            val previewFrameRes =
                 drawableResourceName(activity, "plugin_ps_fixed_preview_frame")
-            if (plugin_ps_fixed_preview_frame != 0) {
-                adapterPreviewGalleryFrameResource = plugin_ps_fixed_preview_frame
+            if (previewFrameRes != 0) {
+                adapterPreviewGalleryFrameResource = previewFrameRes
             }
             // 完成按钮文案：JS 传了就用 JS 的；否则使用预置的 string 资源
             if(opt.confirmBtnStr.isNotEmpty() && opt.confirmBtnStr != "null") {
                 setSelectText(opt.confirmBtnStr)
                 setSelectNormalText(opt.confirmBtnStr)
             }   else   {
-                val plugin_ps_completed_label = appResourceId(activity, "plugin_ps_completed_label", "string", logMiss = false)
-                if (plugin_ps_completed_label != 0) {
-                    setSelectText(plugin_ps_completed_label)
-                    setSelectNormalText(plugin_ps_completed_label)
+                val completedLabelRes = appResourceId(activity, "plugin_ps_completed_label", "string", logMiss = false)
+                if (completedLabelRes != 0) {
+                    setSelectText(completedLabelRes)
+                    setSelectNormalText(completedLabelRes)
                 }
             }
-            val plugin_ps_color_70000000 = appResourceId(activity, "plugin_ps_color_70000000", "color")
-            if (plugin_ps_color_70000000 != 0) {
-                adapterPreviewGalleryBackgroundResource = plugin_ps_color_70000000
+            val previewGalleryBgColorRes = appResourceId(activity, "plugin_ps_color_70000000", "color")
+            if (previewGalleryBgColorRes != 0) {
+                adapterPreviewGalleryBackgroundResource = previewGalleryBgColorRes
             }
             navigationBarColor = whiteColor
         }
@@ -640,18 +645,18 @@ object PhotoSelectorBridge {
         titleBarStyle.setTitleBarHeight(DensityUtil.dip2px(activity, 54f))
         // 显示标题栏分割线
         titleBarStyle.setDisplayTitleBarLine(true)
-        val plugin_ps_back_selector_22 =
+        val selectorBackRes =
             drawableResourceName(activity, "plugin_ps_back_selector_22")
-        if (plugin_ps_back_selector_22 != 0) {
-            titleBarStyle.setTitleLeftBackResource(plugin_ps_back_selector_22)
+        if (selectorBackRes != 0) {
+            titleBarStyle.setTitleLeftBackResource(selectorBackRes)
         }
-        val plugin_ps_back_preview_22 =
+        val previewBackRes =
             drawableResourceName(activity, "plugin_ps_back_preview_22")
-        if (plugin_ps_back_preview_22 != 0) {
-            titleBarStyle.setPreviewTitleLeftBackResource(plugin_ps_back_preview_22)
+        if (previewBackRes != 0) {
+            titleBarStyle.setPreviewTitleLeftBackResource(previewBackRes)
         }
         // A color of 0 makes the preview title bar fully transparent.
-        titleBarStyle.setPreviewTitleBackgroundColor(0)
+        titleBarStyle.setPreviewTitleBackgroundColor(Color.TRANSPARENT)
         selectorConfig.selectorStyle.setTitleBarStyle(titleBarStyle)
 
         //  设置底部按钮主题色
@@ -673,7 +678,7 @@ object PhotoSelectorBridge {
             " selectNormalTextResId=${selectMainStyle.selectNormalTextResId}" +
             " completeCountTips=${bottomBarStyle.isCompleteCountTips}" +
             " confirmBtnStrFromJs=$explicitSelectText" +
-            " selectorBackDrawable=0x${Integer.toHexString(plugin_ps_back_selector_22)}"
+            " selectorBackDrawable=0x${Integer.toHexString(selectorBackRes)}"
         )
         setBooleanFieldCompat(selectorConfig, "isOpenPermisDialog", opt.isOpenCameraPermisDialog)
 
@@ -714,7 +719,7 @@ object PhotoSelectorBridge {
 
         // 13: 被筛选条件过滤时的提示类型
         selectorModel.setSelectLimitTipsListener { context, localMedia, config, limitTipsType ->
-            if (limitTipsType == 13
+            if (limitTipsType == SelectLimitType.SELECT_NOT_SUPPORT_SELECT_LIMIT
                 && localMedia != null && localMedia.toastType == TOAST_TYPE_MAX_VIDEO_SIZE
             ) {
                 ToastUtils.showToast(
@@ -726,7 +731,7 @@ object PhotoSelectorBridge {
                 localMedia.toastType = 0
                 return@setSelectLimitTipsListener true
             }
-            if (limitTipsType == 13
+            if (limitTipsType == SelectLimitType.SELECT_NOT_SUPPORT_SELECT_LIMIT
                 && localMedia != null && localMedia.toastType == TOAST_TYPE_MAX_VIDEO_DURATION
             ) {
                 ToastUtils.showToast(
@@ -746,7 +751,7 @@ object PhotoSelectorBridge {
         }
 
         Log.w(TAG, "[ps-camera] invoking forResult request=188 displayCamera=$isSelectCamera chooseMode=$chooseMode cameraBefore=$isFrontCamera")
-        selectorModel.forResult(188)
+        selectorModel.forResult(PictureConfig.CHOOSE_REQUEST)
         Log.w(TAG, "[ps-camera] forResult finished without immediate exception")
     }
 
@@ -759,8 +764,7 @@ object PhotoSelectorBridge {
             return null
         }
         return try {
-            val activity = cropEngineHost.javaClass.getMethod("getActivity").invoke(cropEngineHost)
-            activity as? Activity
+            cropEngineHost.javaClass.getMethod("getActivity").invoke(cropEngineHost) as? Activity
         } catch (_: Throwable) {
             null
         }
@@ -817,13 +821,13 @@ object PhotoSelectorBridge {
     }
 
     @Throws(IOException::class)
-    private fun buildSuccessResult(activity: Activity, tmpSelectList: List<LocalMedia>?): PhotoSelectorBridgeResult {
+    private fun buildSuccessResult(activity: Activity, selectList: List<LocalMedia>?): PhotoSelectorBridgeResult {
         val fileArray = UTSArray<PhotoSelectorBridgeFile>()
         val enableBase64 = optResType == "base64"
 
         // Anything without an image/ MIME type, including a null MIME type, is reported as a
         // video.
-        tmpSelectList?.forEach { media ->
+        selectList?.forEach { media ->
             if (media.mimeType?.startsWith("image/") == true) {
                 fileArray.push(getImageResult(activity, media, enableBase64))
             } else {
@@ -1159,7 +1163,7 @@ object PhotoSelectorBridge {
             TAG,
             "[ps-camera] invoking direct camera request=909 chooseMode=$chooseMode quality=$quality recordVideoSecond=$recordVideoSecond"
         )
-        cameraModel.forResultActivity(909)
+        cameraModel.forResultActivity(PictureConfig.REQUEST_CAMERA)
     }
 
     private fun logCameraEnvironment(

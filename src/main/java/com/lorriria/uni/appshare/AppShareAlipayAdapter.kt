@@ -414,7 +414,7 @@ class AppShareAlipayAdapter {
       // the two can be matched.
       transaction = "app_share_zfb_${System.currentTimeMillis()}"
       // opentype 为 "2" 时 scene=1，否则 scene=0
-      scene = if (params.opentype == "2") 1 else 0
+      scene = if (params.opentype == "2") SendMessageToZFB.Req.ZFBSceneTimeLine else SendMessageToZFB.Req.ZFBSceneSession
     }
 
     AppShareLog.sdk(

@@ -161,7 +161,7 @@ object AppShareBridge : AppShareEventSink {
 		// Each branch parses its own params and passes this object as the sink, so later outcomes
 		// arrive through emitShareEvent. fail is also handed on to the adapter.
 		when (platform) {
-			"wx" -> {
+			AppShareWxParams.PLATFORM -> {
 				val params = AppShareWxParams.parse(obj)
 				if (params == null) {
 					fail("share:fail invalid json｜微信参数无效")
@@ -169,7 +169,7 @@ object AppShareBridge : AppShareEventSink {
 				}
 				wxAdapter.share(activity, params, this, fail)
 			}
-			"qq" -> {
+			AppShareQQParams.PLATFORM -> {
 				val params = AppShareQQParams.parse(obj)
 				if (params == null) {
 					fail("share:fail invalid json｜QQ 参数无效")
@@ -177,7 +177,7 @@ object AppShareBridge : AppShareEventSink {
 				}
 				qqAdapter.share(activity, params, this, fail)
 			}
-			"douyin" -> {
+			AppShareDouyinParams.PLATFORM -> {
 				val params = AppShareDouyinParams.parse(obj)
 				if (params == null) {
 					fail("share:fail invalid json｜抖音参数无效")

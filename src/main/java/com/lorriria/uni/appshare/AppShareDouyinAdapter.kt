@@ -361,7 +361,7 @@ internal class AppShareDouyinAdapter {
         ) {
             val targetUrl = AppShareJSON.resolveTargetUrl(params.targetUrl)
             if (targetUrl.isEmpty()) {
-                sink.emitShareFail("douyin", "missing_target_url", "contentType=1 卡片分享需要 targetUrl")
+                sink.emitShareFail(PLATFORM, "missing_target_url", "contentType=1 卡片分享需要 targetUrl")
                 return
             }
             shareLinkToContactsViaOpenSdk(activity, clientKey, params, targetUrl)
@@ -380,7 +380,7 @@ internal class AppShareDouyinAdapter {
             AppShareLog.sdk(PLATFORM, "image.appIcon", reason = "imageUrl empty, use app icon")
             val bitmap = AppShareImageHelper.loadAppIconBitmap(activity.applicationContext)
             if (bitmap == null) {
-                sink.emitShareFail("douyin", "douyin_app_icon_load_fail", "app icon load fail")
+                sink.emitShareFail(PLATFORM, "douyin_app_icon_load_fail", "app icon load fail")
                 return
             }
             continueShareWithBitmap(activity, clientKey, params, bitmap)

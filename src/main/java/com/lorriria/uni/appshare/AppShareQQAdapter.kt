@@ -134,8 +134,8 @@ class AppShareQQAdapter {
         // RESULT_CANCELED (0) is rewritten to RESULT_OK (-1) before forwarding, and other result
         // codes pass through unchanged. For example, requestCode 10103 with resultCode 0 reaches
         // the SDK as -1.
-        if (normalizedResultCode == 0) {
-            normalizedResultCode = -1
+        if (normalizedResultCode == Activity.RESULT_CANCELED) {
+            normalizedResultCode = Activity.RESULT_OK
             normalizeReason = "resultCode 0 -> RESULT_OK(-1)"
         }
 

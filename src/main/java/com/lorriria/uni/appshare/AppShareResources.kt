@@ -55,11 +55,10 @@ object AppShareResources {
     }
 
     fun mergeIntoShareJson(activity: Activity, root: JSONObject) {
-        val context = activity
-        mergeField(root, "wechatAppId", wechatAppId(context))
-        mergeField(root, "tencentAppId", qqAppId(context))
-        mergeField(root, "douyinClientKey", douyinClientKey(context))
-        mergeField(root, "alipayAppId", alipayAppId(context))
+        mergeField(root, "wechatAppId", wechatAppId(activity))
+        mergeField(root, "tencentAppId", qqAppId(activity))
+        mergeField(root, "douyinClientKey", douyinClientKey(activity))
+        mergeField(root, "alipayAppId", alipayAppId(activity))
         AppShareLog.sdk(
             "native",
             "mergeResources",

@@ -51,7 +51,7 @@ object JPushBridge {
     }
 
     fun requestPostNotifications(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_POST_NOTIFICATIONS)
         }
@@ -90,7 +90,7 @@ object JPushBridge {
 
     private fun register(context: Context) {
         if (registeredOn === context) return
-        val r = object : JPushMessageReceiver() {
+        val receiver = object : JPushMessageReceiver() {
             override fun onNotifyMessageArrived(context: Context, message: NotificationMessage) {
                 emit("notification", true, notice(message))
             }
@@ -110,10 +110,10 @@ object JPushBridge {
             }
         }
         val filter = IntentFilter("cn.jpush.android.intent.RECEIVER_MESSAGE")
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(r, filter)
+            context.registerReceiver(receiver, filter)
         }
         registeredOn = context
     }

@@ -122,16 +122,16 @@ internal class AliyunOneClickController(
                 3000,
                 object : PreLoginResultListener {
                     override fun onTokenSuccess(json: String) {
-                        Log.d("OneClickEventBridge", "授权页预热 -> onTokenSuccess $json")
+                        Log.d(TAG, "授权页预热 -> onTokenSuccess $json")
                     }
 
                     override fun onTokenFailed(json: String, msg: String) {
-                        Log.d("OneClickEventBridge", "授权页预热 -> onTokenFailed json=$json msg=$msg")
+                        Log.d(TAG, "授权页预热 -> onTokenFailed json=$json msg=$msg")
                     }
                 },
             )
         } catch (t: Throwable) {
-            Log.w("OneClickEventBridge", "授权页预热 -> accelerateLoginPage 调用失败", t)
+            Log.w(TAG, "授权页预热 -> accelerateLoginPage 调用失败", t)
         }
     }
 
@@ -276,7 +276,7 @@ internal class AliyunOneClickController(
                     // blank or unparseable JSON.
                     val parsedChecked =
                         if (!rawJson.isNullOrBlank()) {
-                            runCatching { JSONObject(rawJson).optBoolean("isChecked", false) }?.getOrNull()
+                            runCatching { JSONObject(rawJson).optBoolean("isChecked", false) }.getOrNull()
                         } else {
                             null
                         }
@@ -423,7 +423,7 @@ internal class AliyunOneClickController(
         // negative. Otherwise the height is min(800*0.84=672, 640)=640 and the width 360*0.86
         // truncates to 309.
         return if (options.isDialogPresentation) {
-            val customHeight = options.dialogHeightDp.takeIf { it > 0 } ?: 320
+            val customHeight = options.dialogHeightDp.takeIf { it > 0 } ?: PHONE_BIND_DIALOG_HEIGHT_DP
             width to customHeight
         } else {
             val height = minOf((px2dp(activity, realSize.y) * 0.84f).toInt(), 640)

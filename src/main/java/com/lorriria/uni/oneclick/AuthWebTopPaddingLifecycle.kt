@@ -44,7 +44,7 @@ object AuthWebTopPaddingLifecycle : Application.ActivityLifecycleCallbacks {
      */
     private const val AUTH_WEB_LOG_TAG = "OneClickEventBridge"
     /** 协议页主题色：#FFFF88B6 */
-    private const val WEB_THEME_COLOR = -30538
+    private const val WEB_THEME_COLOR = 0xFFFF88B6.toInt()
 
     /**
      * Guards registration together with the volatile flag below, so the callback is added to the

@@ -24,7 +24,7 @@ import android.view.Gravity
 import com.mobile.auth.gatewayauth.AuthUIConfig
 
 internal const val ONECLICK_PROTOCOL_ACTION = "com.lorriria.uni.oneclick.PROTOCOL_WEB"
-private const val PHONE_BIND_DIALOG_HEIGHT_DP = 320
+internal const val PHONE_BIND_DIALOG_HEIGHT_DP = 320
 
 /** 本插件资源包名 */
 private const val PLUGIN_RES_PKG = "io.dcloud.uni_modules.oneclick_login"
@@ -37,11 +37,11 @@ internal val ONECLICK_MASKED_PHONE_REGEX = Regex("\\d{2,4}\\*{2,}\\d{2,4}")
  * from this SDK build is skipped without a log entry, while any other failure is only logged.
  */
 internal fun tryCenterSlogan(builder: AuthUIConfig.Builder) {
-  val c = builder.javaClass
+  val builderClass = builder.javaClass
   // 通过反射调用可选的标语设置方法；SDK 版本中不存在的方法直接忽略
   fun tryInvoke(methodName: String, argTypes: Array<Class<*>>, args: Array<Any>) {
     try {
-      c.getMethod(methodName, *argTypes).invoke(builder, *args)
+      builderClass.getMethod(methodName, *argTypes).invoke(builder, *args)
     } catch (_: NoSuchMethodException) {
     } catch (e: Throwable) {
       Log.w("OneClickEventBridge", "tryCenterSlogan: $methodName failed: ${e.message}")

@@ -99,9 +99,9 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
             )
         // A non-zero id means the plugin has the nav bar layout. The flag also decides that the
         // panel leaves out its own title and close button.
-        val xmlShare = layoutId != 0
+        val hasNavXml = layoutId != 0
 
-        if (xmlShare) {
+        if (hasNavXml) {
             // The SDK inflates this layout and passes the view to onViewCreated, where the title
             // text and the close click are bound.
             helper.addAuthRegisterXmlConfig(
@@ -142,7 +142,7 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
             )
         }
 
-        // The panel goes in under a fixed view id on root view 0. Passing !xmlShare means the
+        // The panel goes in under a fixed view id on root view 0. Passing !hasNavXml means the
         // title appears either in the XML or in the panel, never both.
         helper.addAuthRegistViewConfig(
             /* viewID = */ "app_oneclick_dialog_panel",
@@ -153,7 +153,7 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
                         options,
                         actionListener,
                         /** includeTextTitle */
-                        !xmlShare,
+                        !hasNavXml,
                     )
                 )
                 // 挂在 BODY 根布局上
@@ -190,7 +190,7 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
                 // Without it the panel draws its own title, so the base is 135. The panel's 32 dp
                 // pull-up (selfDrawPanelPullUpDp) is subtracted to keep the number and button over
                 // the moved panel, so change both together.
-                135 to 32
+                135 to DialogBindLayout.selfDrawPanelPullUpDp
             }
         // The same pink as the other-number link in the panel.
         val webNavColor = Color.parseColor("#FF88B6")
@@ -216,7 +216,7 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
             .setStatusBarUIFlag(0)
             .setLightColor(false)
             .setWebNavColor(webNavColor)
-            .setProtocolAction("com.lorriria.uni.oneclick.PROTOCOL_WEB")
+            .setProtocolAction(ONECLICK_PROTOCOL_ACTION)
             .setPackageName(activity.packageName)
             .setLogoHidden(true)
             .setLogoWidth(0)
@@ -265,7 +265,7 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
             .setPrivacyOffsetY_B(40)
             .setScreenOrientation(authPageOrientationDialog())
             .setDialogWidth(dialogW)
-            .setDialogHeight(options.dialogHeightDp.takeIf { it > 0 } ?: 320)
+            .setDialogHeight(options.dialogHeightDp.takeIf { it > 0 } ?: PHONE_BIND_DIALOG_HEIGHT_DP)
             .setDialogBottom(true)
             .setDialogOffsetX(0)
             .setDialogOffsetY(0)
@@ -335,8 +335,7 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
                 // close button is added.
                 val closeIcon =
                     pluginDrawableIdFirst(activity, "login_close", "oneclick_bind_ic_close")
-                val padDp = closeHitPadDp
-                val pad = dp(activity, padDp)
+                val pad = dp(activity, closeHitPadDp)
 
                 if (closeIcon != 0) {
                     val close =
@@ -384,14 +383,8 @@ internal class OneClickDialogAuthUiDelegate : OneClickCustomUiDelegate {
                     else addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
                     marginStart = dp(activity, 32)
                     marginEnd = dp(activity, 32)
-                    // Both branches use explainTop, so the 14 dp gap is the same with or without
-                    // the title.
-                    topMargin =
-                        if (includeTextTitle) {
-                            dp(activity, explainTop)
-                        } else {
-                            dp(activity, explainTop)
-                        }
+                    // The 14 dp gap is the same with or without the title.
+                    topMargin = dp(activity, explainTop)
                 }
             root.addView(explain, exLp)
 

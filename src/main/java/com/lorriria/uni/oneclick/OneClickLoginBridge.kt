@@ -166,7 +166,7 @@ object OneClickLoginBridge {
             dialogOtherPhoneText = json.optString("dialogOtherPhoneText").ifBlank { "其他手机号" },
             dialogBtnText = json.optString("dialogBtnText").ifBlank { "一键绑定" },
             dialogPrivacyState = json.optBoolean("dialogPrivacyState", true),
-            dialogHeightDp = json.optInt("dialogHeightDp").let { if (it <= 0) 320 else it },
+            dialogHeightDp = json.optInt("dialogHeightDp").let { if (it <= 0) PHONE_BIND_DIALOG_HEIGHT_DP else it },
             lastLoginText = json.optString("lastLoginText").ifBlank { "上次登录" },
         )
     }

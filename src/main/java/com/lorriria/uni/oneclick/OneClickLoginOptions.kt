@@ -47,7 +47,7 @@ data class OneClickLoginOptions(
     /**
      * 弹窗高度 dp（仅 dialog）。
      */
-    val dialogHeightDp: Int = 320,
+    val dialogHeightDp: Int = PHONE_BIND_DIALOG_HEIGHT_DP,
     /**
      * 上次登录文本。
      */

@@ -71,9 +71,9 @@ class OneClickProtocolWebActivity : Activity() {
         }
 
         val backIcon = ImageView(this).apply {
-            val draw = resolveDrawableId("oneclick_protocol_ic_back")
-            if (draw != 0) {
-                setImageResource(draw)
+            val iconResId = resolveDrawableId("oneclick_protocol_ic_back")
+            if (iconResId != 0) {
+                setImageResource(iconResId)
             } else {
                 setImageResource(android.R.drawable.ic_media_previous)
             }

@@ -60,7 +60,7 @@ val parseJPushEvent: (raw: String) -> JPushEvent = fun(raw: String): JPushEvent 
 	val ok = jsonBoolField(jsonObj, "ok");
 	val err = jsonStringField(jsonObj, "errMsg");
 	val errCode = jsonStringField(jsonObj, "errCode");
-	val data = (jsonObj as UTSJSONObject)["data"] as Any?;
+	val data = jsonObj["data"];
 
 	// A missing or non-boolean ok counts as failure, so {"type":"notify","data":{}} lands here
 	// with type "notify" and an empty err.

@@ -262,13 +262,13 @@ internal fun extractTokenFromSdkRaw(rawSdk: String): String {
 internal fun androidEventToIosShapedJson(eventType: String, payloadJson: String): String {
 	// An invalid payload becomes {"raw": payload}, so the success branch then treats the whole
 	// payload as the SDK text to search for a token.
-	val d = parsePayload(payloadJson)
+	val payload = parsePayload(payloadJson)
 	if (eventType == "oneClickSuccess") {
-		val token = extractTokenFromSdkRaw(d.getString("raw", ""))
+		val token = extractTokenFromSdkRaw(payload.getString("raw", ""))
 		val inner = JSON.stringify(_uO(
 			"resultCode" to "600000",
 			"token" to token,
-			"msg" to d.getString("msg", "获取token成功")
+			"msg" to payload.getString("msg", "获取token成功")
 		))
 		return JSON.stringify(_uO(
 			"ok" to true,
@@ -277,15 +277,15 @@ internal fun androidEventToIosShapedJson(eventType: String, payloadJson: String)
 		))
 	}
 	if (eventType == "oneClickFail") {
-		val code = d.getString("code", "")
+		val code = payload.getString("code", "")
 		// Used when the string lookup yields "", so a missing code gives "-1" as the result code.
-		val codeNum = d.getNumber("code", -1)
+		val codeNum = payload.getNumber("code", -1)
 		val resultCode = if (code.isEmpty()) {
 			"" + codeNum.toString(10)
 		} else {
 			code
 		}
-		val msg = d.getString("msg", "oneclick failed")
+		val msg = payload.getString("msg", "oneclick failed")
 		val inner = JSON.stringify(_uO(
 			"resultCode" to resultCode,
 			"msg" to msg
@@ -322,7 +322,7 @@ internal fun androidEventToIosShapedJson(eventType: String, payloadJson: String)
 		))
 	}
 	if (eventType == "privacyCheckedChanged") {
-		val checked = d.getBoolean("privacyChecked", false)
+		val checked = payload.getBoolean("privacyChecked", false)
 		val inner = JSON.stringify(_uO(
 			"isChecked" to checked
 		))
@@ -351,7 +351,7 @@ internal fun androidEventToIosShapedJson(eventType: String, payloadJson: String)
 		return JSON.stringify(_uO(
 			"ok" to true,
 			"phase" to "customClick",
-			"type" to d.getString("type", ""),
+			"type" to payload.getString("type", ""),
 			"resultJson" to "{}"
 		))
 	}
@@ -412,40 +412,40 @@ internal fun pickPresentation(req: OneClickLoginRequest): String {
 }
 
 internal fun buildNativeOptionsJson(req: OneClickLoginRequest): String {
-	val d = req.dataDict
+	val dataDict = req.dataDict
 	val presentation = pickPresentation(req)
 	var protocols: Any? = UTSArray<Any?>()
 	var thirdEntries: Any? = UTSArray<Any?>()
 	var lastLoginType: Any? = ""
 	var lastLoginText: Any? = ""
-	if (d != null) {
+	if (dataDict != null) {
 		// protocols and thirdEntries are copied as they are, with no check on their type; they
 		// default to empty arrays.
-		protocols = d.get("protocols") ?: protocols
-		thirdEntries = d.get("thirdEntries") ?: thirdEntries
-		lastLoginType = d.get("lastLoginType") ?: ""
-		lastLoginText = d.get("lastLoginText") ?: ""
+		protocols = dataDict.get("protocols") ?: protocols
+		thirdEntries = dataDict.get("thirdEntries") ?: thirdEntries
+		lastLoginType = dataDict.get("lastLoginType") ?: ""
+		lastLoginText = dataDict.get("lastLoginText") ?: ""
 	}
 	val opts = _uO(
 		"phoneAuthSecret" to req.authSDKInfo!!.trim(),
 		"presentation" to presentation,
-		"logBtnText" to pickStr(d, "logBtnText", "一键登录"),
-		"sloganText" to pickStr(d, "sloganText", ""),
-		"otherNumberText" to pickStr(d, "otherNumberText", "其他号码登录"),
-		"themeColor" to pickStr(d, "themeColor", "#1CC5CE"),
-		"privacyState" to pickBool(d, "privacyState", false),
-		"privacyCheckAlert" to pickStr(d, "privacyCheckAlert", "请先阅读并同意协议"),
-		"privacyBefore" to pickStr(d, "privacyBefore", "勾选即代表同意"),
+		"logBtnText" to pickStr(dataDict, "logBtnText", "一键登录"),
+		"sloganText" to pickStr(dataDict, "sloganText", ""),
+		"otherNumberText" to pickStr(dataDict, "otherNumberText", "其他号码登录"),
+		"themeColor" to pickStr(dataDict, "themeColor", "#1CC5CE"),
+		"privacyState" to pickBool(dataDict, "privacyState", false),
+		"privacyCheckAlert" to pickStr(dataDict, "privacyCheckAlert", "请先阅读并同意协议"),
+		"privacyBefore" to pickStr(dataDict, "privacyBefore", "勾选即代表同意"),
 		"protocols" to protocols,
 		"thirdEntries" to thirdEntries,
 		"lastLoginType" to lastLoginType,
 		"lastLoginText" to lastLoginText,
-		"dialogTitle" to pickStr(d, "dialogTitle", "手机号绑定"),
-		"dialogExplain" to pickStr(d, "dialogExplain", "应相关政策实名要求，同时为保证你的正常使用，请先完成手机号绑定"),
-		"dialogOtherPhoneText" to pickStr(d, "dialogOtherPhoneText", "其他手机号"),
-		"dialogBtnText" to pickStr(d, "dialogBtnText", "一键绑定"),
-		"dialogPrivacyState" to (if (d != null) {
-			d.getBoolean("dialogPrivacyState", true)
+		"dialogTitle" to pickStr(dataDict, "dialogTitle", "手机号绑定"),
+		"dialogExplain" to pickStr(dataDict, "dialogExplain", "应相关政策实名要求，同时为保证你的正常使用，请先完成手机号绑定"),
+		"dialogOtherPhoneText" to pickStr(dataDict, "dialogOtherPhoneText", "其他手机号"),
+		"dialogBtnText" to pickStr(dataDict, "dialogBtnText", "一键绑定"),
+		"dialogPrivacyState" to (if (dataDict != null) {
+			dataDict.getBoolean("dialogPrivacyState", true)
 		} else {
 			true
 		})
